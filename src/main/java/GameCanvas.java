@@ -315,13 +315,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Only the small colour view constructs TinyText, and the instance is not kept. Clearing
+    * Only the small colour view constructs BitmapFont, and the instance is not kept. Clearing
     * waiting makes idle state 0 sleep instead of drawing the result box.
     */
    public final void startIntro() {
       try {
          if (sizeClass == 4) {
-            new TinyText();
+            new BitmapFont();
          }
       } catch (Exception e) {
       }
@@ -619,8 +619,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.selectedIndex = 0;
                   break;
                case 9:
-                  if (this.game.menuState == null) {
-                     this.game.createMenu();
+                  if (this.game.gameMenu == null) {
+                     this.game.loadGame();
                   }
 
                   sleepMillis(100L);
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.offscreenGraphics.setColor(0);
                this.offscreenGraphics.drawRect(boxX, boxY, boxWidth, boxHeight);
                this.offscreenGraphics.setColor(0);
-               this.drawFlashingText(this.offscreenGraphics, Messages.resultTitle);
+               this.drawFlashingText(this.offscreenGraphics, Texts.finalMessage);
                // drawFlashingText leaves its stripe clip set, so restore the full view before
                // drawing the score.
                this.offscreenGraphics.setClip(0, 0, viewWidth, viewHeight);
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.waiting = true;
             state = 0;
             this.removeCommand(this.game.backCommand);
-            this.game.showMenu();
+            this.game.showGameOver();
             break;
          case 3: {
             // Opponent movement. The opponent walks (pose 1 or 2) toward targetX/targetY while
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The message ends when messageTimer reaches 10. That happens when the banner
                   // finishes, when it is skipped, or when a key is pressed in state 6.
                   if (messageTimer < 10) {
-                     str = Messages.pointMessages[this.messageIndex];
+                     str = Texts.pointComments[this.messageIndex];
                      break;
                   }
 
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 14:
                   if (messageTimer < 10) {
-                     str = Messages.draw;
+                     str = Texts.serviceChange;
                   } else {
                      state = 1;
                      pointState = 0;
@@ -1353,7 +1353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 19:
                   if (messageTimer < 10) {
-                     str = Messages.matchWon;
+                     str = Texts.matchWon;
                   } else {
                      // Match won. The score is cleared and pointState moves on to 21, the next
                      // round, while play stays in the rally state.
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 20:
                   if (messageTimer < 10) {
-                     str = Messages.matchLost;
+                     str = Texts.matchLost;
                   } else {
                      // Match lost. State 2 hands control back to the menu.
                      messageTimer = 0;
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 21:
                   if (messageTimer < 10) {
-                     str = Messages.nextRound;
+                     str = Texts.victoryText;
                   } else {
                      messageTimer = 0;
                      pointState = 0;
@@ -1543,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, viewWidth, viewHeight);
             g.setColor(1165073);
             g.fillRect(0, 0, viewWidth, viewHeight);
-            String pauseText = Messages.pause;
+            String pauseText = Texts.pausedText;
             g.setColor(16777215);
             int boxX = (viewWidth - this.font.stringWidth(pauseText)) / 2;
             int boxY = (viewHeight - this.font.getHeight()) / 2;
@@ -1579,13 +1579,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.offscreenGraphics.setColor(0);
                Font promptFont;
                if (this.font != null) {
-                  promptFont = this.game.resources.font;
+                  promptFont = this.font;
                } else {
                   promptFont = Font.getDefaultFont();
                }
 
                this.offscreenGraphics.setFont(promptFont);
-               String prompt = Messages.loading;
+               String prompt = Texts.pressAnyKey;
                if (this.tickCounter / 4 % 2 == 0) {
                   this.offscreenGraphics.drawString(prompt, (this.canvasWidth - promptFont.stringWidth(prompt)) / 2, this.canvasHeight / 2, 20);
                }
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   g.setFont(Font.getFont(64, 0, 8));
                }
 
-               String prompt = Messages.courtPrompt;
+               String prompt = Texts.chooseCourt;
                g.setClip(0, 0, viewWidth, viewHeight);
                // Prompt colour follows the chosen court and blinks on a 5-tick cycle. Anchor 17 is
                // TOP|HCENTER.
@@ -1703,11 +1703,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.offscreenGraphics.drawRect(viewWidth / 2 - 7 - 2, frameY + 4 - 2, 18, 15);
                this.offscreenGraphics.setColor(14827043);
                if (sizeClass == 4) {
-                  // TinyText centring assumes 4 pixels per character; length << 1 is half the
+                  // BitmapFont centring assumes 4 pixels per character; length << 1 is half the
                   // width.
-                  TinyText.drawText(this.offscreenGraphics, Messages.flagNames[flagCursor], viewWidth / 2 - (Messages.flagNames[flagCursor].length() << 1), 37, 0);
+                  BitmapFont.drawString(this.offscreenGraphics, Texts.countryNames[flagCursor], viewWidth / 2 - (Texts.countryNames[flagCursor].length() << 1), 37, 0, false);
                } else {
-                  this.offscreenGraphics.drawString(Messages.flagNames[flagCursor], viewWidth / 2, 2 * viewHeight / 3, 17);
+                  this.offscreenGraphics.drawString(Texts.countryNames[flagCursor], viewWidth / 2, 2 * viewHeight / 3, 17);
                }
             }
 
@@ -1715,12 +1715,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sizeClass == 4) {
                this.offscreenGraphics.setColor(15049014);
                this.offscreenGraphics.fillRect(0, viewHeight / 8 - 3, viewWidth, 11);
-               TinyText.drawText(this.offscreenGraphics, Messages.flagTitle, viewWidth / 2 - (Messages.flagTitle.length() << 1), viewHeight / 8, 0);
+               BitmapFont.drawString(this.offscreenGraphics, Texts.chooseCountry, viewWidth / 2 - (Texts.chooseCountry.length() << 1), viewHeight / 8, 0, false);
             } else {
                this.offscreenGraphics.setColor(15049014);
                this.offscreenGraphics.fillRect(0, viewHeight / 3 - 4, viewWidth, titleFont.getHeight() + 8);
                this.offscreenGraphics.setColor(14827043);
-               this.offscreenGraphics.drawString(Messages.flagTitle, viewWidth / 2, viewHeight / 3, 17);
+               this.offscreenGraphics.drawString(Texts.chooseCountry, viewWidth / 2, viewHeight / 3, 17);
             }
 
             this.offscreenGraphics.setFont(previousFont);
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(4, 6 + i * 7, 24, 5);
-                     TinyText.drawText(graphics, name, 4, 6 + i * 7, 0);
+                     BitmapFont.drawString(graphics, name, 4, 6 + i * 7, 0, false);
                   }
                }
 
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(28, 10 + 14 * (i - 8), 24, 5);
-                     TinyText.drawText(graphics, name, 28, 10 + 14 * (i - 8), 0);
+                     BitmapFont.drawString(graphics, name, 28, 10 + 14 * (i - 8), 0, false);
                   }
                }
 
@@ -1849,13 +1849,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(52, 17 + 28 * (i - 12), 24, 5);
-                     TinyText.drawText(graphics, name, 52, 17 + 28 * (i - 12), 0);
+                     BitmapFont.drawString(graphics, name, 52, 17 + 28 * (i - 12), 0, false);
                   }
                }
 
                if (this.lineupFlags[14] != -1) {
                   graphics.setClip(76, 32, 24, 5);
-                  TinyText.drawText(graphics, playerName, 76, 32, 0);
+                  BitmapFont.drawString(graphics, playerName, 76, 32, 0, false);
                }
                break;
             default:
@@ -1923,14 +1923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sizeClass == 4) {
                this.offscreenGraphics.setColor(15049014);
                this.offscreenGraphics.fillRect(0, viewHeight / 8 - 3, viewWidth, 11);
-               TinyText.drawText(this.offscreenGraphics, Messages.sideTitle, viewWidth / 2 - (Messages.sideTitle.length() << 1), viewHeight / 8, 0);
+               BitmapFont.drawString(this.offscreenGraphics, Texts.choosePlayer, viewWidth / 2 - (Texts.choosePlayer.length() << 1), viewHeight / 8, 0, false);
                break;
             }
 
             this.offscreenGraphics.setColor(15049014);
             this.offscreenGraphics.fillRect(0, viewHeight / 4 - 4, viewWidth, this.font.getHeight() + 8);
             this.offscreenGraphics.setColor(14827043);
-            this.offscreenGraphics.drawString(Messages.sideTitle, viewWidth / 2, viewHeight / 4, 17);
+            this.offscreenGraphics.drawString(Texts.choosePlayer, viewWidth / 2, viewHeight / 4, 17);
             break;
          }
          default:
@@ -2518,7 +2518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // exactly 35.
       if (state == 9) {
          if (35 == this.loadProgress) {
-            this.game.display.setCurrent(this.game.menuScreen);
+            this.game.display.setCurrent(this.game.mainMenu);
             state = 0;
             this.splashImage = null;
          }
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Score text for the small views. The 128x128 view uses smallFont just above the bottom edge;
-    * the small colour view uses TinyText in a 24x5 box 7 pixels from the bottom.
+    * the small colour view uses BitmapFont in a 24x5 box 7 pixels from the bottom.
     */
    private void drawBitmapText(Graphics graphics, String text, int x) {
       if (sizeClass == 2) {
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (sizeClass == 4) {
          graphics.setClip(x, viewHeight - 7, 24, 5);
-         TinyText.drawText(graphics, text, x, viewHeight - 7, 0);
+         BitmapFont.drawString(graphics, text, x, viewHeight - 7, 0, false);
       }
 
    }
