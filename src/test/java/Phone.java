@@ -201,7 +201,8 @@ public class Phone {
 
     /**
      * Playing until the condition holds: the player serves with 5 and, when returning shots,
-     * runs to where the opponent's shots land, so the game's own reach check returns them
+     * runs to where the opponent's shots land, so the game's own reach check returns them, and
+     * back to the middle of the court
      */
     public void playUntil(String what, boolean returnShots, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 240000;
@@ -211,9 +212,8 @@ public class Phone {
             int key = 0;
             if (current() == canvas() && getInt("gameState") == 1 && getInt("matchPhase") < 2) {
                 press('5');
-            } else if (current() == canvas() && getInt("gameState") == 3 && getInt("serveState") == 1
-                    && returnShots) {
-                key = stepToLanding();
+            } else if (current() == canvas() && getInt("gameState") == 3 && returnShots) {
+                key = nextStep();
             }
             if (key != held) {
                 if (held != 0) {
@@ -232,15 +232,20 @@ public class Phone {
     }
 
     /**
-     * The key that brings the player's feet just behind the landing point
+     * The key that brings the player's feet just behind where the opponent's shot lands, or back
+     * to the middle of the court while the player's own shot flies
      */
-    private int stepToLanding() throws Exception {
-        int[][] trajectory = (int[][]) get("trajectory");
-        int[] trajectoryY = (int[]) get("trajectoryY");
-        int last = getInt("trajectoryLength");
+    private int nextStep() throws Exception {
         int[] court = (int[]) get("courtBounds");
-        int dx = trajectory[last][0] * 10 - getInt("playerX");
-        int dy = Math.min(trajectoryY[last] * 10 + 150, court[3] - 40) - getInt("playerY");
+        int x = (court[0] + court[1]) / 2;
+        int y = (court[2] + court[3]) / 2;
+        if (getInt("serveState") == 1) {
+            int last = getInt("trajectoryLength");
+            x = ((int[][]) get("trajectory"))[last][0] * 10;
+            y = Math.min(((int[]) get("trajectoryY"))[last] * 10 + 150, court[3] - 40);
+        }
+        int dx = x - getInt("playerX");
+        int dy = y - getInt("playerY");
         if (dx < -40) {
             return '4';
         }
