@@ -1,5 +1,3 @@
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -11,7 +9,7 @@ public class GameMenuTest {
 
     @Test
     public void continueGoesBackToTheScreenAndResumesAMatchWithTheScoreKept() throws Exception {
-        final Phone phone = Phone.loaded();
+        Phone phone = Phone.loaded();
         phone.press('1');
         phone.choose("Single match");
         phone.waitForState(16);
@@ -34,11 +32,7 @@ public class GameMenuTest {
         assertEquals(3, phone.getInt("gameState"));
 
         phone.choose("Continue");
-        phone.waitFor("the next serve", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("gameState") == 1;
-            }
-        });
+        phone.waitForState(1); // the next serve
         assertSame(phone.canvas(), phone.current());
         assertEquals(7, phone.getInt("playerPoints"));
         assertEquals(4, phone.getInt("opponentPoints"));

@@ -200,15 +200,15 @@ public class Phone {
     }
 
     /**
-     * Playing until the condition holds: the player serves with 5 and, when returning shots,
+     * Playing until the game is in the given state: the player serves with 5 and, when returning shots,
      * runs to where the opponent's shots land, so the game's own reach check returns them, and
      * back to the middle of the court
      */
-    public void playUntil(String what, boolean returnShots, Callable<Boolean> condition) throws Exception {
+    public void playUntilState(int state, boolean returnShots) throws Exception {
         long end = System.currentTimeMillis() + 240000;
         int held = 0;
-        while (!condition.call()) {
-            assertTrue("playing until " + what, System.currentTimeMillis() < end);
+        while (getInt("gameState") != state) {
+            assertTrue("playing until state " + state, System.currentTimeMillis() < end);
             int key = 0;
             if (current() == canvas() && getInt("gameState") == 1 && getInt("matchPhase") < 2) {
                 press('5');

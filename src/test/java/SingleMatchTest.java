@@ -1,5 +1,3 @@
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -14,7 +12,7 @@ public class SingleMatchTest {
 
     @Test
     public void aMatchRunsFromTheMenuToTheResultBox() throws Exception {
-        final Phone phone = Phone.loaded();
+        Phone phone = Phone.loaded();
         phone.press('1');
         phone.startMatch("Single match");
         assertSame(phone.canvas(), phone.current());
@@ -26,11 +24,7 @@ public class SingleMatchTest {
         // one game up, the opponent needs one point for the match
         phone.set("opponentSetWins", 1);
         phone.set("opponentPoints", 14);
-        phone.playUntil("the match ends", false, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("gameState") == 0;
-            }
-        });
+        phone.playUntilState(0, false);
         assertTrue((Boolean) phone.get("scorePanelShown"));
         assertFalse((Boolean) phone.midletField("gameRunning"));
         assertSame(phone.canvas(), phone.current());

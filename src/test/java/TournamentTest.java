@@ -1,5 +1,3 @@
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -11,7 +9,7 @@ public class TournamentTest {
 
     @Test
     public void aWonMatchLeadsToTheNextRoundAndALostOneEndsTheTournament() throws Exception {
-        final Phone phone = Phone.loaded();
+        Phone phone = Phone.loaded();
         phone.press('1');
         phone.startMatch("Tournament");
         int[] flags = (int[]) phone.get("lineupFlags");
@@ -25,11 +23,7 @@ public class TournamentTest {
 
         phone.set("playerSetWins", 1);
         phone.set("playerPoints", 14);
-        phone.playUntil("the next opponent", true, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("gameState") == 10;
-            }
-        });
+        phone.playUntilState(10, true);
         assertEquals(1, phone.getInt("tournamentRound"));
         assertEquals(0, indexes[8]);
         assertEquals(indexes[9], phone.getInt("selectedOpponent"));
@@ -43,11 +37,7 @@ public class TournamentTest {
 
         phone.set("opponentSetWins", 1);
         phone.set("opponentPoints", 14);
-        phone.playUntil("the end of the tournament", false, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("gameState") == 0;
-            }
-        });
+        phone.playUntilState(0, false);
         assertTrue((Boolean) phone.get("scorePanelShown"));
         assertFalse((Boolean) phone.midletField("gameRunning"));
         assertEquals(1, phone.getInt("tournamentRound"));
