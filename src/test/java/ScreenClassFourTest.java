@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -7,16 +9,10 @@ import static org.junit.Assert.assertTrue;
 public class ScreenClassFourTest {
 
     /**
-     * Black pixels of the bitmap font in the given rows
+     * Black pixels of the bitmap font in the given rows of the 101-pixel-wide screen
      */
-    private static int letters(int[] picture, int width, int fromRow, int toRow) {
-        int n = 0;
-        for (int i = fromRow * width; i < toRow * width; i++) {
-            if (picture[i] == 0) {
-                n++;
-            }
-        }
-        return n;
+    private static int letters(int[] picture, int fromRow, int toRow) {
+        return Phone.count(Arrays.copyOfRange(picture, fromRow * 101, toRow * 101), 0);
     }
 
     @Test
@@ -31,14 +27,14 @@ public class ScreenClassFourTest {
         phone.waitForFlags();
         phone.press('#');
         int[] picture = phone.picture();
-        assertTrue(letters(picture, 101, 10, 15) > 40); // the title
-        assertTrue(letters(picture, 101, 37, 42) > 15); // the country name
+        assertTrue(letters(picture, 10, 15) > 40); // the title
+        assertTrue(letters(picture, 37, 42) > 15); // the country name
         phone.choose("Continue");
 
         phone.pressUntilState(Phone.FIRE, 10);
         phone.pressUntilState(Phone.FIRE, 15);
         phone.press('#');
-        assertTrue(letters(phone.picture(), 101, 6, 61) > 150); // the eight names
+        assertTrue(letters(phone.picture(), 6, 61) > 150); // the eight names
         phone.choose("Continue");
 
         phone.pressUntilState(Phone.FIRE, 11);
@@ -49,6 +45,6 @@ public class ScreenClassFourTest {
         picture = phone.picture();
         assertTrue(Phone.count(picture, 0x2040FF) > 50);
         assertTrue(Phone.count(picture, 0xE02020) > 50);
-        assertTrue(letters(picture, 101, 73, 78) > 40); // the score labels
+        assertTrue(letters(picture, 73, 78) > 40); // the score labels
     }
 }
