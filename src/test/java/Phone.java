@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -169,9 +170,9 @@ public class Phone {
     }
 
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (!condition.call()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("waiting for " + what, end - System.nanoTime() > 0);
             Thread.sleep(20);
         }
     }
@@ -205,10 +206,10 @@ public class Phone {
      * back to the middle of the court
      */
     public void playUntilState(int state, boolean returnShots) throws Exception {
-        long end = System.currentTimeMillis() + 240000;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240);
         int held = 0;
         while (getInt("gameState") != state) {
-            assertTrue("playing until state " + state, System.currentTimeMillis() < end);
+            assertTrue("playing until state " + state, end - System.nanoTime() > 0);
             int key = 0;
             if (current() == canvas() && getInt("gameState") == 1 && getInt("matchPhase") < 2) {
                 press('5');
