@@ -1975,12 +1975,14 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 g.drawImage(playerStandImage, playerX / 10 - playerStandImage.getWidth() / 2, playerY / 10 - playerStandImage.getHeight(), 0);
                 break;
             case 1:
-                g.drawImage(p1LeftImages[playerAnimFrame++ % 2], playerX / 10 - p1LeftImages[playerAnimFrame++ % 2].getWidth() / 2, playerY / 10
-                        - p1LeftImages[playerAnimFrame++ % 2].getHeight(), 0);
+                g.drawImage(p1LeftImages[playerAnimFrame % 2], playerX / 10 - p1LeftImages[playerAnimFrame % 2].getWidth() / 2, playerY / 10
+                        - p1LeftImages[playerAnimFrame % 2].getHeight(), 0);
+                playerAnimFrame++;
                 break;
             case 2:
-                g.drawImage(p1RightImages[playerAnimFrame++ % 2], playerX / 10 - p1RightImages[playerAnimFrame++ % 2].getWidth() / 2, playerY / 10
-                        - p1RightImages[playerAnimFrame++ % 2].getHeight(), 0);
+                g.drawImage(p1RightImages[playerAnimFrame % 2], playerX / 10 - p1RightImages[playerAnimFrame % 2].getWidth() / 2, playerY / 10
+                        - p1RightImages[playerAnimFrame % 2].getHeight(), 0);
+                playerAnimFrame++;
                 break;
             case 3:
                 g.drawImage(p1BackImages[playerAnimFrame / 2 % 3], playerX / 10 - p1BackImages[playerAnimFrame / 2 % 3].getWidth() / 2, playerY / 10
@@ -2416,7 +2418,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 break;
             case 19: // player won match
                 if (dialogTicks < 10) {
-                    if (dialogTicks == 1) {
+                    if (messageTicks == 0) {
                         playSound(5);
                     }
                     t = Texts.matchWon;
@@ -2426,6 +2428,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     playerSetWins = 0;
                     opponentSetWins = 0;
                     dialogTicks = 0;
+                    messageTicks = 0;
                     trajectoryIndex = 0;
                     playerAnimFrame = 0;
                     opponentAnimFrame = 0;
@@ -2442,7 +2445,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 break;
             case 20: // opponent won match
                 if (dialogTicks < 10) {
-                    if (dialogTicks == 1) {
+                    if (messageTicks == 0) {
                         playSound(2);
                     }
                     t = Texts.matchLost;
@@ -2455,7 +2458,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 break;
             case 21: // victory message, then next tournament round
                 if (dialogTicks < 10) {
-                    if (dialogTicks == 1) {
+                    if (messageTicks == 0) {
                         playSound(7);
                     }
                     t = Texts.victoryText;
@@ -2504,7 +2507,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 break;
         }
         // Each message is drawn for at most 25 ticks; after that dialogTicks 10 ends it on the
-        // next call. messageTicks only resets when the next serve is prepared.
+        // next call. messageTicks resets when the next serve is prepared and when the match-won
+        // text gives way to the victory text.
         if (t != "0") {
             if (messageTicks < 25) {
                 drawBubble(g, t);
@@ -2585,6 +2589,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     powerChargeRequested = true;
                     break;
                 case 3:
+                    // A key ends the comment shown after a point.
+                    if (messageCode == 6) {
+                        dialogTicks = 10;
+                    }
                     if (keyCode == Canvas.KEY_NUM1) {
                         lobKeyHeld = true;
                     }
@@ -2710,7 +2718,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         if (keyCode == Canvas.KEY_NUM1) {
             lobKeyHeld = false;
         }
-        if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
+        // The set-up screens (state 10 and up) clear the select key when they act on it, so a tap
+        // shorter than a frame still counts there.
+        if ((keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) && gameState < 10) {
             selectKeyHeld = false;
         }
         if (keyCode == Canvas.KEY_NUM3) {
@@ -3606,7 +3616,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
 
                     // WAV data is read into a fixed 20000-byte buffer with a single read call.
                     byte[] soundData = new byte[soundBufferSizes[i]];
-                    getClass().getResourceAsStream(resourceDir + soundFiles[i]).read(soundData);
+                    InputStream in = getClass().getResourceAsStream(resourceDir + soundFiles[i]);
+                    in.read(soundData);
+                    in.close();
                     sounds[i] = new Sound(soundData, Sound.FORMAT_WAV);
                     sounds[i].init(soundData, Sound.FORMAT_WAV);
                     loadProgress++;
@@ -3616,7 +3628,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     byte[] soundData = new byte[300];
                     // Non-WAV entries are always read through soundFilesOtt at the same index. The
                     // two tables hold the same name wherever the WAV table lists an .ott file.
-                    getClass().getResourceAsStream(resourceDir + soundFilesOtt[i]).read(soundData);
+                    InputStream in = getClass().getResourceAsStream(resourceDir + soundFilesOtt[i]);
+                    in.read(soundData);
+                    in.close();
                     sounds[i] = new Sound(soundData, Sound.FORMAT_TONE);
 
                     sounds[i].init(soundData, Sound.FORMAT_TONE);

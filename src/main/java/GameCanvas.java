@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * side choice.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-   public static int sizeClass;  // 1 = 176x208, 2 = 128x128, 4 = small colour screen
+   public static int sizeClass;  // 1 = 176x208, 2 = 128x128, 4 = small screen
    public static String assetPath = ""; // path to tier-specific resources
    public static int teamSide;  // side picked on the side screen (0 or 1), selects sprites and name list
    public static boolean active;
@@ -239,11 +239,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          offsetY = this.canvasHeight - 110;
          viewWidth = Math.min(this.canvasWidth, 110);
          viewHeight = Math.min(this.canvasHeight, 110);
-         // A screen that is not colour leaves sizeClass and assetPath as they were.
-         if (game.display.isColor()) {
-            sizeClass = 4;
-            assetPath = "/3510";
-         }
+         // Colour or not, a small screen is class 4 with the /3510 art: the court tables and
+         // the HUD cover only classes 1, 2 and 4.
+         sizeClass = 4;
+         assetPath = "/3510";
       }
 
       // Font.getFont(face, style, size): 64 is FACE_PROPORTIONAL; style 1 is bold and 0 plain;
@@ -315,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Only the small colour view constructs BitmapFont, and the instance is not kept. Clearing
+    * Only the small view constructs BitmapFont, and the instance is not kept. Clearing
     * waiting makes idle state 0 sleep instead of drawing the result box.
     */
    public final void startIntro() {
@@ -994,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lift = 50;
                      }
 
-                     // The serve starts lift units (10 pixels, or 5 on the small colour view)
+                     // The serve starts lift units (10 pixels, or 5 on the small view)
                      // above the server, with a starting height of 100.
                      this.planOpponentShot(playerX, playerY - lift, 100);
                      state = 3;
@@ -1236,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 17:
                case 18:
                   // The message ends when messageTimer reaches 10. That happens when the banner
-                  // finishes, when it is skipped, or when a key is pressed in state 6.
+                  // finishes, when it is skipped, or when a key is pressed while it shows.
                   if (messageTimer < 10) {
                      str = Texts.pointComments[this.messageIndex];
                      break;
@@ -1362,6 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      playerGames = 0;
                      opponentGames = 0;
                      messageTimer = 0;
+                     this.bannerCount = 0;
                      shotIndex = 0;
                      poseFrame = 0;
                      opponentFrame = 0;
@@ -1638,13 +1638,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.loadStep < 40 && this.loadStep > 0) {
                int barWidth = viewWidth - 4;
                int barY = viewHeight - 6;
-               graphics.setClip(2, 0, this.canvasWidth, this.canvasHeight);
-               graphics.setColor(255, 255, 255);
-               graphics.fillRect(2, barY, barWidth, 6);
-               graphics.setColor(6535509);
-               graphics.fillRect(2, barY, barWidth * this.loadStep / 40, 6);
-               graphics.setColor(252, 255, 0);
-               graphics.drawRect(2, barY, barWidth, 6);
+               this.offscreenGraphics.setClip(2, 0, this.canvasWidth, this.canvasHeight);
+               this.offscreenGraphics.setColor(255, 255, 255);
+               this.offscreenGraphics.fillRect(2, barY, barWidth, 6);
+               this.offscreenGraphics.setColor(6535509);
+               this.offscreenGraphics.fillRect(2, barY, barWidth * this.loadStep / 40, 6);
+               this.offscreenGraphics.setColor(252, 255, 0);
+               this.offscreenGraphics.drawRect(2, barY, barWidth, 6);
             }
             break;
          }
@@ -1814,8 +1814,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         name = sideBNames[this.lineupIndices[i]];
                      }
 
-                     graphics.setClip(4, 6 + i * 7, 24, 5);
-                     BitmapFont.drawString(graphics, name, 4, 6 + i * 7, 0, false);
+                     this.offscreenGraphics.setClip(4, 6 + i * 7, 24, 5);
+                     BitmapFont.drawString(this.offscreenGraphics, name, 4, 6 + i * 7, 0, false);
                   }
                }
 
@@ -1832,8 +1832,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         name = sideBNames[this.lineupIndices[i]];
                      }
 
-                     graphics.setClip(28, 10 + 14 * (i - 8), 24, 5);
-                     BitmapFont.drawString(graphics, name, 28, 10 + 14 * (i - 8), 0, false);
+                     this.offscreenGraphics.setClip(28, 10 + 14 * (i - 8), 24, 5);
+                     BitmapFont.drawString(this.offscreenGraphics, name, 28, 10 + 14 * (i - 8), 0, false);
                   }
                }
 
@@ -1848,14 +1848,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         name = sideBNames[this.lineupIndices[i]];
                      }
 
-                     graphics.setClip(52, 17 + 28 * (i - 12), 24, 5);
-                     BitmapFont.drawString(graphics, name, 52, 17 + 28 * (i - 12), 0, false);
+                     this.offscreenGraphics.setClip(52, 17 + 28 * (i - 12), 24, 5);
+                     BitmapFont.drawString(this.offscreenGraphics, name, 52, 17 + 28 * (i - 12), 0, false);
                   }
                }
 
                if (this.lineupFlags[14] != -1) {
-                  graphics.setClip(76, 32, 24, 5);
-                  BitmapFont.drawString(graphics, playerName, 76, 32, 0, false);
+                  this.offscreenGraphics.setClip(76, 32, 24, 5);
+                  BitmapFont.drawString(this.offscreenGraphics, playerName, 76, 32, 0, false);
                }
                break;
             default:
@@ -2301,10 +2301,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(this.standImageP1, playerX / 10 - this.standImageP1.getWidth() / 2, playerY / 10 - this.standImageP1.getHeight(), 0);
          return;
       case 1:
-         g.drawImage(this.leftImagesP1[poseFrame++ % 2], playerX / 10 - this.leftImagesP1[poseFrame++ % 2].getWidth() / 2, playerY / 10 - this.leftImagesP1[poseFrame++ % 2].getHeight(), 0);
+         g.drawImage(this.leftImagesP1[poseFrame % 2], playerX / 10 - this.leftImagesP1[poseFrame % 2].getWidth() / 2, playerY / 10 - this.leftImagesP1[poseFrame % 2].getHeight(), 0);
+         ++poseFrame;
          return;
       case 2:
-         g.drawImage(this.rightImagesP1[poseFrame++ % 2], playerX / 10 - this.rightImagesP1[poseFrame++ % 2].getWidth() / 2, playerY / 10 - this.rightImagesP1[poseFrame++ % 2].getHeight(), 0);
+         g.drawImage(this.rightImagesP1[poseFrame % 2], playerX / 10 - this.rightImagesP1[poseFrame % 2].getWidth() / 2, playerY / 10 - this.rightImagesP1[poseFrame % 2].getHeight(), 0);
+         ++poseFrame;
          return;
       case 3:
          g.drawImage(this.backImagesP1[poseFrame / 2 % 3], playerX / 10 - this.backImagesP1[poseFrame / 2 % 3].getWidth() / 2, playerY / 10 - this.backImagesP1[poseFrame / 2 % 3].getHeight(), 0);
@@ -2570,6 +2572,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 3:
+         // A key ends the comment shown after a point.
+         if (pointState == 6) {
+            messageTimer = 10;
+         }
+
          if (keyCode == 49) {
             this.key1Held = true;
          }
@@ -2732,7 +2739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.key1Held = false;
       }
 
-      if (keyCode == 53 || this.gameAction == 8) {
+      // The set-up screens (state 10 and up) clear fire when they act on it, so a tap shorter
+      // than a tick still counts there.
+      if ((keyCode == 53 || this.gameAction == 8) && state < 10) {
          this.fireHeld = false;
       }
 
@@ -3215,7 +3224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Score text for the small views. The 128x128 view uses smallFont just above the bottom edge;
-    * the small colour view uses BitmapFont in a 24x5 box 7 pixels from the bottom.
+    * the smallest view uses BitmapFont in a 24x5 box 7 pixels from the bottom.
     */
    private void drawBitmapText(Graphics graphics, String text, int x) {
       if (sizeClass == 2) {
