@@ -245,18 +245,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          assetPath = "/3510";
       }
 
-      // Font.getFont(face, style, size): 64 is FACE_PROPORTIONAL; style 1 is bold and 0 plain;
-      // size 8 is small and 0 medium.
       if (sizeClass == 1) {
-         this.font = Font.getFont(64, 1, 8);
+         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       } else if (sizeClass != 2 && sizeClass != 3) {
-         this.font = Font.getFont(64, 0, 8);
+         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       } else {
-         this.font = Font.getFont(64, 0, 0);
+         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       }
 
-      this.smallFont = Font.getFont(64, 0, 8);
-      Font.getFont(64, 1, 16);
+      this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
       try {
          this.splashImage = Image.createImage(assetPath + "/splash.png");
@@ -745,8 +743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 13:
                   // Cuts flags.png into 15x12 tiles row by row, so tile i is at column i %
-                  // flagColumns, row i / flagColumns. A 150x36 sheet gives 30 flags. Anchor 20 is
-                  // TOP|LEFT. Runs only while flagImages is null.
+                  // flagColumns, row i / flagColumns. A 150x36 sheet gives 30 flags. Runs only while
+                  // flagImages is null.
                   if (flagImages == null) {
                      Image image;
                      flagColumns = (image = Image.createImage(assetPath + "/flags.png")).getWidth() / 15;
@@ -758,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            flagImages[column + row * flagColumns] = Image.createImage(15, 12);
                            Graphics graphics;
                            (graphics = flagImages[column + row * flagColumns].getGraphics()).setClip(0, 0, 15, 12);
-                           graphics.drawImage(image, -column * 15, -row * 12, 20);
+                           graphics.drawImage(image, -column * 15, -row * 12, Graphics.TOP | Graphics.LEFT);
                         }
                      }
 
@@ -834,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       do {
          g.setClip(x, y + line * height / 8, stringW, height / 8);
          g.setColor(textColors[this.textColorIndex]);
-         g.drawString(text, x, y, 20);
+         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
          this.textColorIndex = (this.textColorIndex + 1) % textColors.length;
       } while(++line < 8);
       // The loop moved the index 8 steps; subtracting 7 leaves a net step of one. Java's % keeps
@@ -879,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (!multiplayer) {
                   this.offscreenGraphics.setColor(2657834);
                   String scoreText = "score: " + String.valueOf(playerGames);
-                  this.offscreenGraphics.drawString(scoreText, (viewWidth - this.font.stringWidth(scoreText)) / 2, boxY + 3 + 3 * this.font.getHeight(), 20);
+                  this.offscreenGraphics.drawString(scoreText, (viewWidth - this.font.stringWidth(scoreText)) / 2, boxY + 3 + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                }
             }
             break;
@@ -1025,14 +1023,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // opponent flag's size.
             if (matchSide % 2 == 0) {
                g.drawRect(viewWidth - width - 3, 1, width + 1, height + 1);
-               g.drawImage(opponentFlag, viewWidth - width - 2, 2, 20);
+               g.drawImage(opponentFlag, viewWidth - width - 2, 2, Graphics.TOP | Graphics.LEFT);
                g.drawRect(1, this.courtBounds[3] / 10 - height - 1, width + 1, height + 1);
-               g.drawImage(playerFlag, 2, this.courtBounds[3] / 10 - height, 20);
+               g.drawImage(playerFlag, 2, this.courtBounds[3] / 10 - height, Graphics.TOP | Graphics.LEFT);
             } else {
                g.drawRect(1, 1, width + 1, height + 1);
-               g.drawImage(opponentFlag, 2, 2, 20);
+               g.drawImage(opponentFlag, 2, 2, Graphics.TOP | Graphics.LEFT);
                g.drawRect(viewWidth - width - 3, this.courtBounds[3] / 10 - height - 1, width + 1, height + 1);
-               g.drawImage(playerFlag, viewWidth - width - 2, this.courtBounds[3] / 10 - height, 20);
+               g.drawImage(playerFlag, viewWidth - width - 2, this.courtBounds[3] / 10 - height, Graphics.TOP | Graphics.LEFT);
             }
             break;
          }
@@ -1553,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawRect(boxX - 10, boxY - 10, this.font.stringWidth(pauseText) + 20, this.font.getHeight() + 20);
             g.setColor(16764416);
             g.setFont(this.font);
-            g.drawString(pauseText, boxX, boxY, 20);
+            g.drawString(pauseText, boxX, boxY, Graphics.TOP | Graphics.LEFT);
             break;
          }
          case 9: {
@@ -1565,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offscreenGraphics.setColor(0, 0, 0);
             this.offscreenGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             this.offscreenGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-            this.offscreenGraphics.drawImage(this.splashImage, (viewWidth - this.splashImage.getWidth()) / 2, (viewHeight - this.splashImage.getHeight()) / 2, 20);
+            this.offscreenGraphics.drawImage(this.splashImage, (viewWidth - this.splashImage.getWidth()) / 2, (viewHeight - this.splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             if (35 > this.loadProgress) {
                this.offscreenGraphics.setColor(255, 255, 255);
                this.offscreenGraphics.fillRect(quarterWidth, quarterHeight * 3, quarterWidth * 2, 6);
@@ -1587,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.offscreenGraphics.setFont(promptFont);
                String prompt = Texts.pressAnyKey;
                if (this.tickCounter / 4 % 2 == 0) {
-                  this.offscreenGraphics.drawString(prompt, (this.canvasWidth - promptFont.stringWidth(prompt)) / 2, this.canvasHeight / 2, 20);
+                  this.offscreenGraphics.drawString(prompt, (this.canvasWidth - promptFont.stringWidth(prompt)) / 2, this.canvasHeight / 2, Graphics.TOP | Graphics.LEFT);
                }
             }
             break;
@@ -1604,31 +1602,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawBackground(g);
                this.drawNet(g);
                if (sizeClass == 1) {
-                  g.setFont(Font.getFont(64, 1, 0));
+                  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                } else {
-                  g.setFont(Font.getFont(64, 0, 8));
+                  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                }
 
                String prompt = Texts.chooseCourt;
                g.setClip(0, 0, viewWidth, viewHeight);
-               // Prompt colour follows the chosen court and blinks on a 5-tick cycle. Anchor 17 is
-               // TOP|HCENTER.
+               // Prompt colour follows the chosen court and blinks on a 5-tick cycle.
                g.setColor(menuColors[this.backgroundIndex]);
                if (sizeClass == 1) {
                   if (this.tickCounter / 5 % 2 == 0) {
-                     g.drawString(prompt, 88, 100, 17);
+                     g.drawString(prompt, 88, 100, Graphics.TOP | Graphics.HCENTER);
                   }
 
                   this.drawSpriteStrip(this.offscreenGraphics, 0, -26);
                } else if (sizeClass == 2) {
                   if (this.tickCounter / 5 % 2 == 0) {
-                     g.drawString(prompt, 64, 70, 17);
+                     g.drawString(prompt, 64, 70, Graphics.TOP | Graphics.HCENTER);
                   }
 
                   this.drawSpriteStrip(this.offscreenGraphics, 0, -25 + viewHeight - viewHeight);
                } else if (sizeClass == 4) {
                   if (this.tickCounter / 5 % 2 == 0) {
-                     g.drawString(prompt, 48, 15, 17);
+                     g.drawString(prompt, 48, 15, Graphics.TOP | Graphics.HCENTER);
                   }
 
                   this.drawSpriteStrip(this.offscreenGraphics, 0, -10);
@@ -1657,10 +1654,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Font previousFont = this.offscreenGraphics.getFont();
             Font titleFont;
             if (sizeClass == 1) {
-               titleFont = Font.getFont(64, 0, 0);
+               titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                this.offscreenGraphics.setFont(titleFont);
             } else {
-               titleFont = Font.getFont(64, 0, 8);
+               titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                this.offscreenGraphics.setFont(titleFont);
             }
 
@@ -1675,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                g.setClip(16, rowY + 4, viewWidth - 30 - 2, 20);
-               g.drawImage(flagImages[flagCursor], viewWidth / 2, rowY + 4, 17);
+               g.drawImage(flagImages[flagCursor], viewWidth / 2, rowY + 4, Graphics.TOP | Graphics.HCENTER);
 
                for(int offset = 1; offset <= viewWidth / 40; ++offset) {
                   int indexLeft = flagCursor - offset;
@@ -1688,8 +1685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      indexRight -= flagCount;
                   }
 
-                  g.drawImage(flagImages[indexLeft], viewWidth / 2 - offset * 20, rowY + 4, 17);
-                  g.drawImage(flagImages[indexRight], viewWidth / 2 + offset * 20, rowY + 4, 17);
+                  g.drawImage(flagImages[indexLeft], viewWidth / 2 - offset * 20, rowY + 4, Graphics.TOP | Graphics.HCENTER);
+                  g.drawImage(flagImages[indexRight], viewWidth / 2 + offset * 20, rowY + 4, Graphics.TOP | Graphics.HCENTER);
                }
 
                g.setClip(0, 0, viewWidth, viewHeight);
@@ -1707,7 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // width.
                   BitmapFont.drawString(this.offscreenGraphics, Texts.countryNames[flagCursor], viewWidth / 2 - (Texts.countryNames[flagCursor].length() << 1), 37, 0, false);
                } else {
-                  this.offscreenGraphics.drawString(Texts.countryNames[flagCursor], viewWidth / 2, 2 * viewHeight / 3, 17);
+                  this.offscreenGraphics.drawString(Texts.countryNames[flagCursor], viewWidth / 2, 2 * viewHeight / 3, Graphics.TOP | Graphics.HCENTER);
                }
             }
 
@@ -1720,7 +1717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.offscreenGraphics.setColor(15049014);
                this.offscreenGraphics.fillRect(0, viewHeight / 3 - 4, viewWidth, titleFont.getHeight() + 8);
                this.offscreenGraphics.setColor(14827043);
-               this.offscreenGraphics.drawString(Texts.chooseCountry, viewWidth / 2, viewHeight / 3, 17);
+               this.offscreenGraphics.drawString(Texts.chooseCountry, viewWidth / 2, viewHeight / 3, Graphics.TOP | Graphics.HCENTER);
             }
 
             this.offscreenGraphics.setFont(previousFont);
@@ -1930,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offscreenGraphics.setColor(15049014);
             this.offscreenGraphics.fillRect(0, viewHeight / 4 - 4, viewWidth, this.font.getHeight() + 8);
             this.offscreenGraphics.setColor(14827043);
-            this.offscreenGraphics.drawString(Texts.choosePlayer, viewWidth / 2, viewHeight / 4, 17);
+            this.offscreenGraphics.drawString(Texts.choosePlayer, viewWidth / 2, viewHeight / 4, Graphics.TOP | Graphics.HCENTER);
             break;
          }
          default:
@@ -1942,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          graphics.translate(offsetX / 2, offsetY / 2);
-         graphics.drawImage(this.offscreenImage, 0, 0, 20);
+         graphics.drawImage(this.offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {
       }
    }
@@ -2286,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawNet(Graphics g) {
       // Net centred horizontally, with its bottom on the net line courtBounds[5].
-      g.drawImage(this.netImage, viewWidth / 2 - this.netImage.getWidth() / 2, this.courtBounds[5] / 10 - this.netImage.getHeight(), 20);
+      g.drawImage(this.netImage, viewWidth / 2 - this.netImage.getWidth() / 2, this.courtBounds[5] / 10 - this.netImage.getHeight(), Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -2472,9 +2469,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setFont(this.smallFont);
       if (this.bannerSlide == 10) {
          if (direction == 0) {
-            g.drawString(text, anchorX + 4, anchorY - 10 - 3 * this.smallFont.getHeight() / 2, 20);
+            g.drawString(text, anchorX + 4, anchorY - 10 - 3 * this.smallFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString(text, anchorX - 4 - this.smallFont.stringWidth(text), anchorY - 10 - 3 * this.smallFont.getHeight() / 2, 20);
+            g.drawString(text, anchorX - 4 - this.smallFont.stringWidth(text), anchorY - 10 - 3 * this.smallFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2511,8 +2508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Sets held-key flags for the current state; run() and paint() consume them. Key codes 48-57
-    * are the digit keys '0'-'9'. Game actions 1, 2, 5, 6 and 8 are UP, LEFT, RIGHT, DOWN and FIRE.
+    * Sets held-key flags for the current state; run() and paint() consume them.
     */
    public final void keyPressed(int keyCode) {
       this.gameAction = this.getGameAction(keyCode);
@@ -2539,23 +2535,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       switch(state) {
       case 1:
-         if (keyCode == 49) {
+         if (keyCode == Canvas.KEY_NUM1) {
             this.key1Held = true;
          }
 
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
 
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             this.key3Held = true;
          }
 
-         if (keyCode == 52 || this.gameAction == 2) {
+         if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
             this.leftHeld = true;
          }
 
-         if (keyCode == 54 || this.gameAction == 5) {
+         if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
             this.rightHeld = true;
          }
 
@@ -2577,15 +2573,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             messageTimer = 10;
          }
 
-         if (keyCode == 49) {
+         if (keyCode == Canvas.KEY_NUM1) {
             this.key1Held = true;
          }
 
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
 
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             this.key3Held = true;
          }
 
@@ -2593,27 +2589,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.swingPending = true;
          }
 
-         if (keyCode == 52 || this.gameAction == 2) {
+         if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
             this.leftHeld = true;
          }
 
-         if (keyCode == 54 || this.gameAction == 5) {
+         if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
             this.rightHeld = true;
          }
 
-         if (keyCode == 50 || this.gameAction == 1) {
+         if (keyCode == Canvas.KEY_NUM2 || this.gameAction == Canvas.UP) {
             this.upHeld = true;
          }
 
-         if (keyCode == 56 || this.gameAction == 6) {
+         if (keyCode == Canvas.KEY_NUM8 || this.gameAction == Canvas.DOWN) {
             this.downHeld = true;
          }
 
-         if (keyCode == 55) {
+         if (keyCode == Canvas.KEY_NUM7) {
             this.key7Held = true;
          }
 
-         if (keyCode == 57) {
+         if (keyCode == Canvas.KEY_NUM9) {
             this.key9Held = true;
          }
 
@@ -2626,42 +2622,42 @@ public final class GameCanvas extends Canvas implements Runnable {
          messageTimer = 10;
          break;
       case 10:
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
 
-         if (keyCode == 52 || this.gameAction == 2) {
+         if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
             this.leftHeld = true;
          }
 
-         if (keyCode == 54 || this.gameAction == 5) {
+         if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
             this.rightHeld = true;
          }
          break;
       case 11:
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
 
-         if (keyCode == 52 || this.gameAction == 2) {
+         if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
             this.leftHeld = true;
          }
 
-         if (keyCode == 54 || this.gameAction == 5) {
+         if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
             this.rightHeld = true;
          }
          break;
       case 13:
          // The flag cursor wraps at both ends.
-         if (this.gameAction == 2) {
+         if (this.gameAction == Canvas.LEFT) {
             if (--flagCursor < 0) {
                flagCursor += flagCount;
             }
-         } else if (this.gameAction == 5) {
+         } else if (this.gameAction == Canvas.RIGHT) {
             if (++flagCursor > flagCount - 1) {
                flagCursor -= flagCount;
             }
-         } else if (this.gameAction == 8) {
+         } else if (this.gameAction == Canvas.FIRE) {
             selectedFlag = flagCursor;
             playerFlag = flagImages[flagCursor];
             // Both modes go to the opponent view. Solo play starts at character 0, a tournament at
@@ -2696,20 +2692,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 15:
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
          break;
       case 16:
-         if (keyCode == 53 || this.gameAction == 8) {
+         if (keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) {
             this.fireHeld = true;
          }
 
-         if (keyCode == 52 || this.gameAction == 2) {
+         if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
             this.leftHeld = true;
          }
 
-         if (keyCode == 54 || this.gameAction == 5) {
+         if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
             this.rightHeld = true;
          }
          break;
@@ -2735,54 +2731,54 @@ public final class GameCanvas extends Canvas implements Runnable {
          poseFrame = 0;
       }
 
-      if (keyCode == 49) {
+      if (keyCode == Canvas.KEY_NUM1) {
          this.key1Held = false;
       }
 
       // The set-up screens (state 10 and up) clear fire when they act on it, so a tap shorter
       // than a tick still counts there.
-      if ((keyCode == 53 || this.gameAction == 8) && state < 10) {
+      if ((keyCode == Canvas.KEY_NUM5 || this.gameAction == Canvas.FIRE) && state < 10) {
          this.fireHeld = false;
       }
 
-      if (keyCode == 51) {
+      if (keyCode == Canvas.KEY_NUM3) {
          this.key3Held = false;
       }
 
-      if (keyCode == 52 || this.gameAction == 2) {
+      if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
          this.leftHeld = false;
       }
 
-      if (keyCode == 54 || this.gameAction == 5) {
+      if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
          this.rightHeld = false;
       }
 
-      if (keyCode == 50 || this.gameAction == 1) {
+      if (keyCode == Canvas.KEY_NUM2 || this.gameAction == Canvas.UP) {
          this.upHeld = false;
       }
 
-      if (keyCode == 56 || this.gameAction == 6) {
+      if (keyCode == Canvas.KEY_NUM8 || this.gameAction == Canvas.DOWN) {
          this.downHeld = false;
       }
 
-      if (keyCode == 55) {
+      if (keyCode == Canvas.KEY_NUM7) {
          this.key7Held = false;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == Canvas.KEY_NUM9) {
          this.key9Held = false;
       }
 
-      if (keyCode == 52 || this.gameAction == 2) {
+      if (keyCode == Canvas.KEY_NUM4 || this.gameAction == Canvas.LEFT) {
          this.leftHeld = false;
       }
 
-      if (keyCode == 54 || this.gameAction == 5) {
+      if (keyCode == Canvas.KEY_NUM6 || this.gameAction == Canvas.RIGHT) {
          this.rightHeld = false;
       }
 
       // key '0' toggles pause
-      if (keyCode == 48) {
+      if (keyCode == Canvas.KEY_NUM0) {
          // Leaving pause restores the saved state and adds the paused time; entering pause saves
          // state and shows state 4.
          if (this.paused) {
@@ -3444,18 +3440,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             frame = this.roundIndex + 4;
          }
 
-         g.drawImage(this.characterSheet, 15 - frame * characterFrameWidth, 15, 20);
+         g.drawImage(this.characterSheet, 15 - frame * characterFrameWidth, 15, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.setColor(16777215);
          g.setFont(this.font);
-         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 20, 40, 20);
+         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 20, 40, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
          if (!multiplayer) {
-            g.drawString("Select Opponent", 50, 5, 20);
-            g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 30, 20);
+            g.drawString("Select Opponent", 50, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 30, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString("Next Opponent", 50, 5, 20);
-            g.drawImage(opponentFlag, viewWidth - 25, 30, 20);
+            g.drawString("Next Opponent", 50, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(opponentFlag, viewWidth - 25, 30, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int i = 0; i <= 10; ++i) {
@@ -3476,7 +3472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("defense", 20, 85, 20);
+         g.drawString("defense", 20, 85, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(77, 86, defenseStats[this.selectedIndex] * 70 / 100, 10, 5, 5);
 
@@ -3498,7 +3494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("skill", 20, 115, 20);
+         g.drawString("skill", 20, 115, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(77, 116, skillStats[this.selectedIndex] * 70 / 100, 10, 5, 5);
 
@@ -3520,7 +3516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("speed", 20, 145, 20);
+         g.drawString("speed", 20, 145, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(77, 146, speedStats[this.selectedIndex] * 70 / 100, 10, 5, 5);
       } else if (sizeClass == 2) {
@@ -3537,18 +3533,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             frame = this.roundIndex + 4;
          }
 
-         g.drawImage(this.characterSheet, 6 - frame * characterFrameWidth, 6, 20);
+         g.drawImage(this.characterSheet, 6 - frame * characterFrameWidth, 6, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.setColor(16777215);
          g.setFont(this.smallFont);
-         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 10, 30, 20);
+         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 10, 30, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
          if (!multiplayer) {
-            g.drawString("Opponent", 40, 5, 20);
-            g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 20, 20);
+            g.drawString("Opponent", 40, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 20, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString("Opponent", 40, 5, 20);
-            g.drawImage(opponentFlag, viewWidth - 25, 20, 20);
+            g.drawString("Opponent", 40, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(opponentFlag, viewWidth - 25, 20, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int i = 0; i <= 10; ++i) {
@@ -3568,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          g.setColor(0);
-         g.drawString("skill", 15, 48, 20);
+         g.drawString("skill", 15, 48, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(70, 51, skillStats[this.selectedIndex] * 40 / 100, 10, 5, 5);
 
@@ -3589,7 +3585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          g.setColor(0);
-         g.drawString("defense", 15, 70, 20);
+         g.drawString("defense", 15, 70, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(70, 73, defenseStats[this.selectedIndex] * 40 / 100, 10, 5, 5);
 
@@ -3610,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          g.setColor(0);
-         g.drawString("speed", 15, 92, 20);
+         g.drawString("speed", 15, 92, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(70, 95, speedStats[this.selectedIndex] * 40 / 100, 10, 5, 5);
       } else if (sizeClass == 4) {
@@ -3627,18 +3623,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             frame = this.roundIndex + 4;
          }
 
-         g.drawImage(this.characterSheet, 2 - frame * characterFrameWidth, 2, 20);
+         g.drawImage(this.characterSheet, 2 - frame * characterFrameWidth, 2, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.setColor(16777215);
          g.setFont(this.font);
-         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 3, 15, 20);
+         g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 3, 15, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         g.drawString("Opponent", 40, 2, 20);
+         g.drawString("Opponent", 40, 2, Graphics.TOP | Graphics.LEFT);
          if (!multiplayer) {
             Image flag = flagImages[flagIndices[this.selectedIndex]];
-            g.drawImage(flag, viewWidth - flag.getWidth() - 1, 2, 20);
+            g.drawImage(flag, viewWidth - flag.getWidth() - 1, 2, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawImage(opponentFlag, viewWidth - opponentFlag.getWidth() - 1, 2, 20);
+            g.drawImage(opponentFlag, viewWidth - opponentFlag.getWidth() - 1, 2, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int i = 0; i <= 8; ++i) {
@@ -3656,7 +3652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("skill", 6, 32, 20);
+         g.drawString("skill", 6, 32, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(50, 33, skillStats[this.selectedIndex] * 30 / 100, 5, 5, 5);
 
@@ -3675,7 +3671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("speed", 6, 44, 20);
+         g.drawString("speed", 6, 44, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(50, 45, speedStats[this.selectedIndex] * 30 / 100, 5, 5, 5);
 
@@ -3694,7 +3690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          g.setColor(0);
          g.setFont(this.font);
-         g.drawString("defense", 6, 56, 20);
+         g.drawString("defense", 6, 56, Graphics.TOP | Graphics.LEFT);
          g.setColor(12867870);
          g.fillRoundRect(50, 57, defenseStats[this.selectedIndex] * 30 / 100, 5, 5, 5);
       }
@@ -3715,7 +3711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int frameX = viewWidth / 2 - this.spriteFrameWidth / 2 + stripX;
       int frameY = viewHeight - 5 * this.spriteHeight / 4 + stripY;
       g.setClip(frameX, frameY, this.spriteFrameWidth, this.spriteHeight);
-      g.drawImage(this.spriteSheet, frameX, frameY, 20);
+      g.drawImage(this.spriteSheet, frameX, frameY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, viewWidth, viewHeight);
    }
 
@@ -3729,11 +3725,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       int stripBaseY = viewHeight - 5 * this.spriteHeight / 4 + y;
       int viewStep = 5 * this.spriteFrameWidth / 4;
       g.setClip(viewCenterX, stripBaseY, this.spriteFrameWidth, this.spriteHeight);
-      g.drawImage(this.spriteSheet, viewCenterX, stripBaseY, 20);
+      g.drawImage(this.spriteSheet, viewCenterX, stripBaseY, Graphics.TOP | Graphics.LEFT);
       g.setClip(viewCenterX - viewStep + this.frameParity, stripBaseY, this.spriteFrameWidth, this.spriteHeight);
-      g.drawImage(this.spriteSheet, viewCenterX - viewStep - this.spriteFrameWidth + this.frameParity, stripBaseY, 20);
+      g.drawImage(this.spriteSheet, viewCenterX - viewStep - this.spriteFrameWidth + this.frameParity, stripBaseY, Graphics.TOP | Graphics.LEFT);
       g.setClip(viewCenterX + viewStep + this.frameParity, stripBaseY, this.spriteFrameWidth, this.spriteHeight);
-      g.drawImage(this.spriteSheet, viewCenterX + viewStep - 2 * this.spriteFrameWidth + this.frameParity, stripBaseY, 20);
+      g.drawImage(this.spriteSheet, viewCenterX + viewStep - 2 * this.spriteFrameWidth + this.frameParity, stripBaseY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, viewWidth, viewHeight);
    }
 
@@ -3822,7 +3818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   flagImages[column + row * flagColumns] = Image.createImage(15, 12);
                   Graphics graphics;
                   (graphics = flagImages[column + row * flagColumns].getGraphics()).setClip(0, 0, 15, 12);
-                  graphics.drawImage(image, -column * 15, -row * 12, 20);
+                  graphics.drawImage(image, -column * 15, -row * 12, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -3847,6 +3843,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawBackground(Graphics graphics) {
-      graphics.drawImage(backgroundImage, 0, 0, 20);
+      graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 }
