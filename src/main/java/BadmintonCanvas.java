@@ -2767,29 +2767,26 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      * Player's movement
      */
     private void movePlayer() {
-        // moveSpeed (25 or 35) fits in a byte; values over 127 would wrap.
-        byte byte0 = (byte) moveSpeed;
-
         // Walking is frozen during a swing.
         if (!swingActive && !hitPending) {
             // Keys 7 and 9 share the left and right branches and apply only playerDeltaX here.
             if (leftKeyHeld || upLeftKeyHeld) {
-                if (playerX > courtBounds[0] + 2 * byte0) {
+                if (playerX > courtBounds[0] + 2 * moveSpeed) {
                     playerX += playerDeltaX;
                 }
                 playerAnimState = 1;
             } else if (upKeyHeld) {
-                if (playerY > courtBounds[2] + byte0) {
+                if (playerY > courtBounds[2] + moveSpeed) {
                     playerY += playerDeltaY;
                 }
                 playerAnimState = 1;
             } else if (rightKeyHeld || upRightKeyHeld) {
-                if (playerX < courtBounds[1] - 2 * byte0) {
+                if (playerX < courtBounds[1] - 2 * moveSpeed) {
                     playerX += playerDeltaX;
                 }
                 playerAnimState = 2;
             } else if (downKeyHeld) {
-                if (playerY < courtBounds[3] - byte0) {
+                if (playerY < courtBounds[3] - moveSpeed) {
                     playerY += playerDeltaY;
                 }
                 playerAnimState = 2;
@@ -2829,39 +2826,38 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      * Updating player's direction and speed
      */
     private void updateMoveDeltas() {
-        byte byte0 = (byte) moveSpeed;
         // Each test overwrites the deltas, so with several keys held the last match wins, in the
         // order left, up, right, 7, down, 9.
         if (leftKeyHeld && playerX >= courtBounds[0]) {
             moveDirection = 2;
-            playerDeltaX = -2 * byte0;
+            playerDeltaX = -2 * moveSpeed;
             playerDeltaY = 0;
         }
         if (upKeyHeld && playerY >= courtBounds[2]) {
             moveDirection = 4;
             playerDeltaX = 0;
-            playerDeltaY = -byte0;
+            playerDeltaY = -moveSpeed;
         }
         if (rightKeyHeld && playerX <= courtBounds[1]) {
             moveDirection = 3;
-            playerDeltaX = 2 * byte0;
+            playerDeltaX = 2 * moveSpeed;
             playerDeltaY = 0;
         }
         if (upLeftKeyHeld && playerX >= courtBounds[0] && playerY <= courtBounds[3]) {
             moveDirection = 0;
-            playerDeltaX = -2 * byte0;
-            playerDeltaY = byte0;
+            playerDeltaX = -2 * moveSpeed;
+            playerDeltaY = moveSpeed;
         }
         if (downKeyHeld && playerY <= courtBounds[3]) {
             moveDirection = 5;
             playerDeltaX = 0;
-            playerDeltaY = byte0;
+            playerDeltaY = moveSpeed;
         }
         if (upRightKeyHeld && playerX <= courtBounds[1]
                 && playerY <= courtBounds[3]) {
             moveDirection = 1;
-            playerDeltaX = 2 * byte0;
-            playerDeltaY = byte0;
+            playerDeltaX = 2 * moveSpeed;
+            playerDeltaY = moveSpeed;
         }
     }
 
@@ -3385,7 +3381,6 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // band; scrollOffset slides them through it.
             int positionY = scoreY - scrollOffset;
             int nameY = positionY + scrollDirection * fontImage.getHeight();
-            int k = 13;
             int q = 0;
             // Names of four characters or fewer are shifted 6 px right.
             if (opponentName.length() <= 4) {
@@ -3393,11 +3388,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             }
             drawFontText(g, String.valueOf(opponentPoints), middle + 2 + 30, nameY);
             drawFontText(g, opponentName, middle + 2 + q, positionY);
-
-            int leftX = 0;
-
-            drawFontText(g, String.valueOf(playerPoints), leftX + k + 30, nameY);
-            drawFontText(g, playerName, leftX + k + 13, positionY);
+            drawFontText(g, String.valueOf(playerPoints), 43, nameY);
+            drawFontText(g, playerName, 26, positionY);
             g.setClip(0, scoreY, viewWidth, fontImage.getHeight());
             int k1 = viewHeight - 3 * winImage.getHeight();
             for (int i = 0; i < setsToWin; i++) {
@@ -3450,9 +3442,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      */
     public void sleepFor(long milliseconds) {
         try {
-            Thread.currentThread();
             Thread.sleep(milliseconds);
-        } catch (InterruptedException interruptedexception) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -3487,15 +3478,13 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             int size = 0;
             boolean found = false;
             for (int i = 0; i < resourceCount && !found; i++) {
-                String p1 = resourceNames[i];
+                String entryName = resourceNames[i];
                 boolean correct = true;
-                String pp1 = p1.substring(0, p1.length());
-                String pp2 = name.substring(0, name.length());
                 // Names are compared from the last index of the shorter name down to index 1.
                 // Index 0 and the longer name's extra characters are not compared, and the first
                 // entry that agrees on that range is taken.
-                for (int j = Math.min(pp1.length(), pp2.length()) - 1; j > 0 && correct; j--) {
-                    if (pp1.charAt(j) != pp2.charAt(j)) {
+                for (int j = Math.min(entryName.length(), name.length()) - 1; j > 0 && correct; j--) {
+                    if (entryName.charAt(j) != name.charAt(j)) {
                         correct = false;
                     }
                 }

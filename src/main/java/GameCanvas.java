@@ -254,7 +254,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
       try {
          this.splashImage = Image.createImage(assetPath + "/splash.png");
@@ -746,16 +745,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // flagColumns, row i / flagColumns. A 150x36 sheet gives 30 flags. Runs only while
                   // flagImages is null.
                   if (flagImages == null) {
-                     Image image;
-                     flagColumns = (image = Image.createImage(assetPath + "/flags.png")).getWidth() / 15;
+                     Image image = Image.createImage(assetPath + "/flags.png");
+                     flagColumns = image.getWidth() / 15;
                      flagRows = image.getHeight() / 12;
-                     flagImages = new Image[flagCount = flagColumns * flagRows];
+                     flagCount = flagColumns * flagRows;
+                     flagImages = new Image[flagCount];
 
                      for(int row = 0; row < flagRows; ++row) {
                         for(int column = 0; column < flagColumns; ++column) {
                            flagImages[column + row * flagColumns] = Image.createImage(15, 12);
-                           Graphics graphics;
-                           (graphics = flagImages[column + row * flagColumns].getGraphics()).setClip(0, 0, 15, 12);
+                           Graphics graphics = flagImages[column + row * flagColumns].getGraphics();
+                           graphics.setClip(0, 0, 15, 12);
                            graphics.drawImage(image, -column * 15, -row * 12, Graphics.TOP | Graphics.LEFT);
                         }
                      }
@@ -805,9 +805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                this.repaint();
                this.serviceRepaints();
-               long elapsed;
+               long elapsed = System.currentTimeMillis() - this.lastFrameTime;
                // lastFrameTime starts at 0, so the first frame never sleeps.
-               if ((elapsed = System.currentTimeMillis() - this.lastFrameTime) < 100L) {
+               if (elapsed < 100L) {
                   sleepMillis(100L - elapsed);
                }
 
@@ -1251,12 +1251,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The server keeps serving and switches court half: 0 and 1 alternate, as do 2
                   // and 3.
                   if (matchSide < 2) {
-                     matchSide = ++matchSide % 2;
+                     matchSide = (matchSide + 1) % 2;
                      placePlayersForServe();
                      break;
                   }
 
-                  matchSide = ++matchSide % 2 + 2;
+                  matchSide = (matchSide + 1) % 2 + 2;
                   placePlayersForReceive();
                   break;
                case 9:
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      g.drawString(prompt, 64, 70, Graphics.TOP | Graphics.HCENTER);
                   }
 
-                  this.drawSpriteStrip(this.offscreenGraphics, 0, -25 + viewHeight - viewHeight);
+                  this.drawSpriteStrip(this.offscreenGraphics, 0, -25);
                } else if (sizeClass == 4) {
                   if (this.tickCounter / 5 % 2 == 0) {
                      g.drawString(prompt, 48, 15, Graphics.TOP | Graphics.HCENTER);
@@ -2008,7 +2008,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // path of 2 steps or fewer is stretched to 10. trajectoryLength must stay below 100 to
          // fit the trajectory arrays.
          int step = this.tuning[2] + 4 * rallyCount;
-         if ((trajectoryLength = length / step) <= 2) {
+         trajectoryLength = length / step;
+         if (trajectoryLength <= 2) {
             trajectoryLength = 10;
          }
 
@@ -2016,10 +2017,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          int stepX = step * (landX - startX) / length;
          int stepY = step * (landY - startY) / length;
          int netStepY = step * (this.courtBounds[5] - startY) / length;
-         int apexStep;
          // apexStep is the step at which the ground path reaches the net line. Values of 1 or less
          // become 2.
-         if ((apexStep = trajectoryLength * netStepY / stepY) <= 1) {
+         int apexStep = trajectoryLength * netStepY / stepY;
+         if (apexStep <= 1) {
             apexStep = 2;
          }
 
@@ -2121,7 +2122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       shotIndex = 0;
       int length = distance(startX, startY, landX, landY);
       int step = this.physics[3] + (rallyCount << 2);
-      if ((trajectoryLength = length / step) <= 2) {
+      trajectoryLength = length / step;
+      if (trajectoryLength <= 2) {
          // The minimum here is 4 steps, against 10 in buildTrajectory.
          trajectoryLength = 4;
       }
@@ -2130,8 +2132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       int stepX = step * (landX - startX) / length;
       int stepY = step * (landY - startY) / length;
       int netStepY = step * (this.courtBounds[5] - startY) / length;
-      int apexStep;
-      if ((apexStep = trajectoryLength * netStepY / stepY) <= 1) {
+      int apexStep = trajectoryLength * netStepY / stepY;
+      if (apexStep <= 1) {
          apexStep = 2;
       }
 
@@ -2242,7 +2244,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          // then jumps to minus that height and stops. The next point waits 10 frames there, rises
          // to 0, waits again, and rises to the full height.
          if (this.hudScroll == this.glyphSheet.getHeight()) {
-            this.glyphSheet.getHeight();
             this.hudScroll = -this.glyphSheet.getHeight();
             this.scrollDirection = -1;
             this.animating = false;
@@ -2428,7 +2429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawBanner(Graphics g, String text, int anchorX, int anchorY, int bubbleWidth, int bubbleHeight, int tailLength, int direction) {
       int width = this.bannerSlide * bubbleWidth / 10;
       int height = this.bannerSlide * bubbleHeight / 10;
-      int tail = this.bannerSlide * 10 / 10;
+      int tail = this.bannerSlide * tailLength / 10;
       switch(direction) {
       case 0:
          g.setColor(16777215);
@@ -2801,32 +2802,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     * courtBounds, or two steps sideways. A player found outside the bounds is stopped.
     */
    private void movePlayer() {
-      byte step = (byte)racketReach;
       if (!this.swingPending && !this.hitPending) {
          if (!this.leftHeld && !this.key7Held) {
             if (this.upHeld) {
-               if (playerY > this.courtBounds[2] + step) {
+               if (playerY > this.courtBounds[2] + racketReach) {
                   playerY += playerDy;
                }
 
                playerPose = 1;
             } else if (!this.rightHeld && !this.key9Held) {
                if (this.downHeld) {
-                  if (playerY < this.courtBounds[3] - step) {
+                  if (playerY < this.courtBounds[3] - racketReach) {
                      playerY += playerDy;
                   }
 
                   playerPose = 2;
                }
             } else {
-               if (playerX < this.courtBounds[1] - step * 2) {
+               if (playerX < this.courtBounds[1] - racketReach * 2) {
                   playerX += playerDx;
                }
 
                playerPose = 2;
             }
          } else {
-            if (playerX > this.courtBounds[0] + step * 2) {
+            if (playerX > this.courtBounds[0] + racketReach * 2) {
                playerX += playerDx;
             }
 
@@ -2848,35 +2848,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     * racketReach 35 gives 70 units (7 pixels) across and 35 down.
     */
    private void steerPlayer() {
-      byte step = (byte)racketReach;
       if (this.leftHeld && playerX >= this.courtBounds[0]) {
-         playerDx = step * -2;
+         playerDx = racketReach * -2;
          playerDy = 0;
       }
 
       if (this.upHeld && playerY >= this.courtBounds[2]) {
          playerDx = 0;
-         playerDy = -step;
+         playerDy = -racketReach;
       }
 
       if (this.rightHeld && playerX <= this.courtBounds[1]) {
-         playerDx = step * 2;
+         playerDx = racketReach * 2;
          playerDy = 0;
       }
 
       if (this.key7Held && playerX >= this.courtBounds[0] && playerY <= this.courtBounds[3]) {
-         playerDx = step * -2;
-         playerDy = step;
+         playerDx = racketReach * -2;
+         playerDy = racketReach;
       }
 
       if (this.downHeld && playerY <= this.courtBounds[3]) {
          playerDx = 0;
-         playerDy = step;
+         playerDy = racketReach;
       }
 
       if (this.key9Held && playerX <= this.courtBounds[1] && playerY <= this.courtBounds[3]) {
-         playerDx = step * 2;
-         playerDy = step;
+         playerDx = racketReach * 2;
+         playerDy = racketReach;
       }
 
    }
@@ -3242,7 +3241,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static void sleepMillis(long value) {
       try {
-         Thread.currentThread();
          Thread.sleep(value);
       } catch (InterruptedException e) {
       }
@@ -3808,16 +3806,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void loadFlags() {
       try {
          if (flagImages == null) {
-            Image image;
-            flagColumns = (image = Image.createImage(assetPath + "/flags.png")).getWidth() / 15;
+            Image image = Image.createImage(assetPath + "/flags.png");
+            flagColumns = image.getWidth() / 15;
             flagRows = image.getHeight() / 12;
-            flagImages = new Image[flagCount = flagColumns * flagRows];
+            flagCount = flagColumns * flagRows;
+            flagImages = new Image[flagCount];
 
             for(int row = 0; row < flagRows; ++row) {
                for(int column = 0; column < flagColumns; ++column) {
                   flagImages[column + row * flagColumns] = Image.createImage(15, 12);
-                  Graphics graphics;
-                  (graphics = flagImages[column + row * flagColumns].getGraphics()).setClip(0, 0, 15, 12);
+                  Graphics graphics = flagImages[column + row * flagColumns].getGraphics();
+                  graphics.setClip(0, 0, 15, 12);
                   graphics.drawImage(image, -column * 15, -row * 12, Graphics.TOP | Graphics.LEFT);
                }
             }
