@@ -123,11 +123,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     /**
      * 0 while the player hit last, 1 while the opponent did.
      */
-    private static int serveState = 0;
+    private static int lastHitter = 0;
     /**
      * Serve toss state: 0 idle, 1 counting up, 2 counting down, 3 toss in flight.
      */
-    private static int hitState = 0;
+    private static int tossState = 0;
     private static int messageCode = 0;
     private int[] positionBounds;
     private int[] targetPoints;
@@ -1792,9 +1792,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             opponentAnimFrame++;
         }
 
-        // The opponent returns only a player shot (serveState 0) that is still flying, reaches its
+        // The opponent returns only a player shot (lastHitter 0) that is still flying, reaches its
         // sprite, and has no point message pending.
-        if (serveState == 0 && pendingTrajectoryEnd != 0 && isOpponentReachable()
+        if (lastHitter == 0 && pendingTrajectoryEnd != 0 && isOpponentReachable()
                 && trajectoryIndex <= trajectoryLength && messageCode == 0) {
             // The shuttle's current point and height (ground y minus screen y) are scaled back up
             // by 10 to seed the return flight.
@@ -1805,10 +1805,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             shuttleDeltaX = hitPower * (shuttleTargetX - opponentX) / distance;
             shuttleDeltaY = hitPower * (shuttleTargetY - opponentY) / distance;
             pendingTrajectoryEnd = 0;
-            // serveState 1 marks the opponent as the last hitter. When the shuttle lands,
-            // drawMessageState gives the rally to the player if serveState is 0 and to the
+            // The opponent is now the last hitter. When the shuttle lands,
+            // drawMessageState gives the rally to the player if lastHitter is 0 and to the
             // opponent otherwise.
-            serveState = 1;
+            lastHitter = 1;
             if (opponentAnimState != 5) {
                 if (opponentX / 10 - trajectory[trajectoryIndex][0] > 0) {
                     opponentAnimState = 3;
@@ -1830,14 +1830,14 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     && messageCode == 0) {
                 // A new flight is planned only if the opponent hit last, so the player hits once
                 // per crossing even while the swing frames keep passing checkHit.
-                if (serveState == 1) {
+                if (lastHitter == 1) {
                     planRallyTrajectory(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex],
                             10 * (trajectoryY[trajectoryIndex] - trajectory[trajectoryIndex][1]));
                     if (rallyLength < shotParams[2]) {
                         rallyLength++;
                     }
                 }
-                serveState = 0;
+                lastHitter = 0;
             }
             // A swing lasts six ticks (frames 0 to 5), after which the swing and pending-hit flags
             // clear.
@@ -1888,9 +1888,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         // matchPhase 0 and 1 are the player's serves, 2 and 3 the opponent's.
         if (matchPhase < 2) {
             playerAnimState = 5;
-            // The player may shuffle sideways only before the toss (hitState 3) and while the
+            // The player may shuffle sideways only before the toss (tossState 3) and while the
             // player serves.
-            if (serveState == 0 && hitState != 3) {
+            if (lastHitter == 0 && tossState != 3) {
                 if (leftKeyHeld) {
                     playerAnimState = 1;
                     // The bound is tested before each 20-unit step, so x can end up to 20 past it.
@@ -1913,38 +1913,38 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 }
             }
             // A shot key with trajectoryIndex 0 jumps straight to index 14. On the next tick index
-            // > 1 launches the toss as hitState 3, so the 1 and 2 counting branches run only in
+            // > 1 launches the toss as tossState 3, so the 1 and 2 counting branches run only in
             // other cases.
-            if (hitState == 0 && powerChargeRequested && trajectoryIndex == 0) {
-                hitState = 2;
+            if (tossState == 0 && powerChargeRequested && trajectoryIndex == 0) {
+                tossState = 2;
                 trajectoryIndex = 14;
             } else {
                 if (!shotLaunched && trajectoryIndex > 1) {
                     shotLaunched = true;
                     powerChargeRequested = false;
-                    hitState = 3;
+                    tossState = 3;
                 }
-                if (hitState == 1) {
+                if (tossState == 1) {
                     trajectoryIndex++;
                     if (trajectoryIndex == 14) {
-                        hitState = 2;
+                        tossState = 2;
                     }
-                } else if (hitState == 2) {
+                } else if (tossState == 2) {
                     trajectoryIndex--;
                     if (trajectoryIndex == 0) {
-                        hitState = 0;
+                        tossState = 0;
                         powerChargeRequested = false;
                     }
                 }
             }
         } else {
             // On the opponent's serve, trajectoryIndex counts 0 to 11, then resets to 0 with
-            // hitState 3. drawServeToss then counts it down to −5.
+            // tossState 3. drawServeToss then counts it down to −5.
             opponentAnimState = 5;
-            if (hitState != 3) {
+            if (tossState != 3) {
                 if (trajectoryIndex > 10) {
                     trajectoryIndex = 0;
-                    hitState = 3;
+                    tossState = 3;
                 } else {
                     trajectoryIndex++;
                 }
@@ -2098,7 +2098,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // Landing always starts a point: messageCode 5 is resolved by drawMessageState after
             // paint's 10-tick delay.
             playSound(1); // shuttlecock landed
-            hitState = 0;
+            tossState = 0;
             messageCode = 5;
             hitVariant = Math.abs(random.nextInt() % 4);
             dialogTicks = 0;
@@ -2126,7 +2126,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // The toss runs trajectoryIndex from 14 up to tossHeight, so 14 must not exceed
             // tossHeight or the serve never launches. For class 1 the shuttle sits tossHeight·2 −
             // (index − 10)²/10 px above the feet, 39 px at index 14 and 30 px at 20.
-            if (hitState == 3) {
+            if (tossState == 3) {
                 b = trajectoryIndex - 10;
                 c = b * b;
                 g.drawImage(shuttlecockImages[0], playerX / 10 - 3, playerY / 10 - tossHeight * 2
@@ -2144,7 +2144,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     trajectoryIndex++;
                 }
             }
-        } else if (hitState == 3) // opponent serves
+        } else if (tossState == 3) // opponent serves
         {
             // Counting from 0 to −5 makes b run from −10 to −15, so the shuttle drops from 5 to 11
             // px below its start over six frames before the serve is planned.
@@ -2282,9 +2282,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 dialogTicks = 0;
                 playSound(3);
                 messageCode = 6;
-                // serveState 0 at landing means the player hit last, so the rally goes to the
+                // lastHitter 0 at landing means the player hit last, so the rally goes to the
                 // player.
-                if (serveState == 0) {
+                if (lastHitter == 0) {
                     awardPlayerPoint();
                 } else {
                     awardOpponentPoint();
@@ -2435,7 +2435,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     // Winning the match moves on to message 21 without leaving the rally state, so
                     // the victory text follows the "match won" text.
                     messageCode = 21;
-                    serveState = 0;
+                    lastHitter = 0;
                     swingActive = false;
                     needsReset = true;
                     bubbleHeight = 0;
@@ -2988,7 +2988,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public static void resetServePositions() {
         // The player serves from the right in phase 0 and from the left in phase 1; positions are
         // ten times the pixel values.
-        serveState = 0;
+        lastHitter = 0;
         playerAnimState = 5;
         opponentAnimState = 0;
         // Only classes 1, 2 and 4 have positions; other classes keep the previous ones.
@@ -3031,7 +3031,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public static void resetRallyPositions() {
         // The opponent serves from the left in phase 2 and from the right in phase 3, mirroring
         // resetServePositions.
-        serveState = 1;
+        lastHitter = 1;
         playerAnimState = 0;
         opponentAnimState = 5;
         if (screenClass == 2) {
@@ -3311,8 +3311,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         shuttleTargetY = 0;
         shotType = 0;
         moveDirection = 0;
-        serveState = 0;
-        hitState = 0;
+        lastHitter = 0;
+        tossState = 0;
         messageCode = 0;
         // Points and games clear only when starting from the court screen (state 11). From state
         // 12 the score carries over, so gameState must still be 11 when this runs.

@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int targetX = 0; // opponent move target X
    private static int targetY = 0; // opponent move target Y
    private static int shotType = 0; // shot direction: 0=left, 1=centre, 2=right
-   private static int serving = 0; // 1 while the shuttle is heading to the player
-   private static int rallyState = 0; // serve toss state, 3 = shuttle tossed
+   private static int lastHitter = 0; // 1 while the shuttle is heading to the player
+   private static int tossState = 0; // serve toss state, 3 = shuttle tossed
    private static int pointState = 0; // 0 = rally in play, otherwise the point/game message shown
    private int[] playerCourtX; // player X limits for serving
    private int[] aimPoints; // opponent's home position (y, x)
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the server can end up to 20 units past it.
             if (matchSide < 2) {
                playerPose = 5;
-               if (serving == 0 && rallyState != 3) {
+               if (lastHitter == 0 && tossState != 3) {
                   if (this.leftHeld) {
                      playerPose = 1;
                      if (matchSide == 0 && playerX >= this.playerCourtX[1] + 40 && shotIndex == 0) {
@@ -930,34 +930,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                // Serve sequence. A fresh press sets serveReady, which only happens while shotIndex
-               // is 0; this jumps shotIndex to 14. On the next frame the latch sets rallyState 3,
+               // is 0; this jumps shotIndex to 14. On the next frame the latch sets tossState 3,
                // and the toss below runs on from 14.
-               if (rallyState == 0 && this.serveReady && shotIndex == 0) {
-                  rallyState = 2;
+               if (tossState == 0 && this.serveReady && shotIndex == 0) {
+                  tossState = 2;
                   shotIndex = 14;
                } else {
                   if (!this.serveLatched && shotIndex > 1) {
                      this.serveLatched = true;
                      this.serveReady = false;
-                     rallyState = 3;
+                     tossState = 3;
                   }
 
-                  if (rallyState == 1) {
+                  if (tossState == 1) {
                      if (++shotIndex == 14) {
-                        rallyState = 2;
+                        tossState = 2;
                      }
-                  } else if (rallyState == 2 && --shotIndex == 0) {
-                     rallyState = 0;
+                  } else if (tossState == 2 && --shotIndex == 0) {
+                     tossState = 0;
                      this.serveReady = false;
                   }
                }
             } else {
                // Opponent serve: an 11-frame wind-up (shotIndex 0 to 11) before the toss starts.
                opponentPose = 5;
-               if (rallyState != 3) {
+               if (tossState != 3) {
                   if (shotIndex > 10) {
                      shotIndex = 0;
-                     rallyState = 3;
+                     tossState = 3;
                   } else {
                      ++shotIndex;
                   }
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // 2 * tossHeight pixels above the server's feet. On the 176x208 view the toss runs
                // from shotIndex 14 to 20. The drop is 16 units (1.6 pixels) at first and 100 units
                // (10 pixels) at the hit.
-               if (rallyState == 3) {
+               if (tossState == 3) {
                   int drop = (shotIndex - 10) * (shotIndex - 10);
                   this.offscreenGraphics.drawImage(this.shuttlecockImages[0], playerX / 10 - 3, playerY / 10 - (tossHeight << 1) + drop / 10, 0);
                   if (shotIndex == tossHeight) {
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      ++shotIndex;
                   }
                }
-            } else if (rallyState == 3) {
+            } else if (tossState == 3) {
                // The opponent's toss counts shotIndex down from 0 to -5. The drop goes from 50 to
                // 112 units, about 5 to 11 pixels.
                int drop = (shotIndex - 10) * (shotIndex - 10) / 2;
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // opponent returns the shuttle when it comes within reach
-            if (serving == 0 && pendingHits != 0) {
+            if (lastHitter == 0 && pendingHits != 0) {
                int reachX = this.standImageP2.getWidth() / 2;
                int reachY = this.backImagesP2[1].getHeight();
                if (Math.abs(opponentX / 10 - trajectory[shotIndex][0]) < reachX
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   shuttleVx = shuttleSpeed * (targetX - opponentX) / length;
                   shuttleVy = shuttleSpeed * (targetY - opponentY) / length;
                   pendingHits = 0;
-                  serving = 1;
+                  lastHitter = 1;
                   // Swing pose 3 when the shuttle is left of the opponent, 4 when it is right. No
                   // swing pose is set when the shuttle is directly above.
                   if (opponentPose != 5) {
@@ -1118,18 +1118,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.swingPending || this.hitPending) {
-               // Only a shuttle heading to the player (serving 1) is returned, planned from the
+               // Only a shuttle heading to the player (lastHitter 1) is returned, planned from the
                // shuttle's current point. shotType is read here, so a direction key must be held
                // before the shuttle arrives.
                if (playerPose != 5 && shotIndex <= trajectoryLength && this.checkRacketHit() != -1 && pointState == 0) {
-                  if (serving == 1) {
+                  if (lastHitter == 1) {
                      this.planOpponentShot(10 * trajectory[shotIndex][0], 10 * trajectoryGround[shotIndex], 10 * (trajectoryGround[shotIndex] - trajectory[shotIndex][1]));
                      if (rallyCount < this.physics[2]) {
                         ++rallyCount;
                      }
                   }
 
-                  serving = 0;
+                  lastHitter = 0;
                }
 
                // A swing lasts six frames (poseFrame 0 to 5), then the player returns to standing.
@@ -1196,11 +1196,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 5:
                   messageTimer = 0;
                   pointState = 6;
-                  // Only the server scores. serving 0 at landing means the player hit last and
+                  // Only the server scores. lastHitter 0 at landing means the player hit last and
                   // wins the rally. The player scores only while serving (matchSide < 2);
                   // otherwise the serve changes hands (state 14). The same holds for the opponent
                   // with matchSide >= 2. A game ends at exactly 15.
-                  if (serving == 0) {
+                  if (lastHitter == 0) {
                      if (matchSide < 2) {
                         ++playerScore;
                         pointState = 6;
@@ -1364,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      poseFrame = 0;
                      opponentFrame = 0;
                      pointState = 21;
-                     serving = 0;
+                     lastHitter = 0;
                      this.swingPending = false;
                      this.bannerSlide = 0;
                      this.bannerDirection = 1;
@@ -2406,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (pointState == 0) {
-         rallyState = 0;
+         tossState = 0;
          pointState = 5;
          this.messageIndex = Math.abs(this.random.nextInt() % 4);
          messageTimer = 0;
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * and the opponent at (65, 60). Any other sizeClass leaves positions unchanged.
     */
    private static void placePlayersForServe() {
-      serving = 0;
+      lastHitter = 0;
       playerPose = 5;
       opponentPose = 0;
       if (sizeClass == 2) {
@@ -3029,10 +3029,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Same positions as placePlayersForServe, keyed on matchSide 2, with the opponent in the serve
-    * pose. serving 1 marks the shuttle as heading to the player.
+    * pose. lastHitter 1 marks the shuttle as heading to the player.
     */
    private static void placePlayersForReceive() {
-      serving = 1;
+      lastHitter = 1;
       playerPose = 0;
       opponentPose = 5;
       if (sizeClass == 2) {
@@ -3189,8 +3189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       targetX = 0;
       targetY = 0;
       shotType = 0;
-      serving = 0;
-      rallyState = 0;
+      lastHitter = 0;
+      tossState = 0;
       pointState = 0;
       if (state == 11) {
          playerScore = 0;

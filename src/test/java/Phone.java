@@ -240,7 +240,7 @@ public class Phone {
         int[] court = (int[]) get("courtBounds");
         int x = (court[0] + court[1]) / 2;
         int y = (court[2] + court[3]) / 2;
-        if (getInt("serveState") == 1) {
+        if (getInt("lastHitter") == 1) {
             int last = getInt("trajectoryLength");
             x = ((int[][]) get("trajectory"))[last][0] * 10;
             y = Math.min(((int[]) get("trajectoryY"))[last] * 10 + 150, court[3] - 40);
