@@ -116,8 +116,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     private static int playerY;
     private static int opponentX;
     private static int opponentY;
-    private static int shuttleTargetX = 0;
-    private static int shuttleTargetY = 0;
+    private static int opponentTargetX = 0;
+    private static int opponentTargetY = 0;
     private static int shotType = 0;
     private static int moveDirection = 0;
     /**
@@ -154,8 +154,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public int[] lineupIndexes = new int[15];
     private static int playerDeltaX;
     private static int playerDeltaY;
-    private static int shuttleDeltaX;
-    private static int shuttleDeltaY;
+    private static int opponentDeltaX;
+    private static int opponentDeltaY;
     private static int rallyLength;
     /**
      * The planned flight; a flight's length must stay at or below 99 steps.
@@ -164,7 +164,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     private static int[] trajectoryY = new int[100];
     private static int trajectoryIndex = 0;
     private static int trajectoryLength;
-    private static int hitPower;
+    private static int opponentSpeed;
     private static int moveSpeed;
     private static int pendingTrajectoryEnd;
     private Random random; // Random generator
@@ -195,7 +195,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public static final int[] glowColors = {16770849, 16752161, 16738849, 16720161, 16720213, 16720281, 16720339,
             13443583, 8659455, 3547647, 1198520, 2146852};
     public int glowIndex;
-    public int opponentShotIndex;
+    public int opponentSpeedDivisor;
     public int shuttleFrame;
     public int bubbleHeight;
     public int bubbleHoldTicks;
@@ -1697,8 +1697,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         int endHeight = 0;
         int totalSteps = trajectoryLength;
         pendingTrajectoryEnd = 0;
-        shuttleTargetX = -1;
-        shuttleTargetY = -1;
+        opponentTargetX = -1;
+        opponentTargetY = -1;
         for (int i = 0; i <= trajectoryLength; i++) {
             int i1 = i % trajectoryLength;
 
@@ -1721,24 +1721,25 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         }
         // Both targets were set to −1 and pendingTrajectoryEnd to 0 just above, so this block runs
         // on every call. The opponent is sent toward the landing point of the new flight.
-        if (shuttleTargetY == -1 && shuttleTargetX == -1 && pendingTrajectoryEnd == 0) {
+        if (opponentTargetY == -1 && opponentTargetX == -1 && pendingTrajectoryEnd == 0) {
             // the opponent runs to the landing point
-            shuttleTargetX = trajectory[trajectoryLength][0] * 10;
-            shuttleTargetY = trajectoryY[trajectoryLength] * 10;
-            if (shuttleTargetX != opponentX || shuttleTargetY != opponentY) {
+            opponentTargetX = trajectory[trajectoryLength][0] * 10;
+            opponentTargetY = trajectoryY[trajectoryLength] * 10;
+            if (opponentTargetX != opponentX || opponentTargetY != opponentY) {
                 // With the same signed roll, defense 40 (defenseHalf 20) gives values 21–99, about
                 // 40% of rolls. A slower run (index 2) is only possible for opponents whose speed
                 // is over 50.
                 if (random.nextInt() % 100 > defenseHalf && speedStats[selectedOpponent] > 50) {
-                    opponentShotIndex = 2;
+                    opponentSpeedDivisor = 2;
                 } else {
-                    opponentShotIndex = 1;
+                    opponentSpeedDivisor = 1;
                 }
-                int distance1 = distance(shuttleTargetX, shuttleTargetY, opponentX, opponentY);
-                // Integer division halves the run speed when opponentShotIndex is 2. For example,
-                // hitPower 15 becomes 7 units per tick before the direction is applied.
-                shuttleDeltaX = hitPower / opponentShotIndex * (shuttleTargetX - opponentX) / distance1;
-                shuttleDeltaY = hitPower / opponentShotIndex * (shuttleTargetY - opponentY) / distance1;
+                int distance1 = distance(opponentTargetX, opponentTargetY, opponentX, opponentY);
+                // Integer division halves the run speed when opponentSpeedDivisor is 2. For
+                // example, opponentSpeed 15 becomes 7 units per tick before the direction is
+                // applied.
+                opponentDeltaX = opponentSpeed / opponentSpeedDivisor * (opponentTargetX - opponentX) / distance1;
+                opponentDeltaY = opponentSpeed / opponentSpeedDivisor * (opponentTargetY - opponentY) / distance1;
                 opponentAnimFrame = 0;
             }
             // A nonzero pendingTrajectoryEnd marks a player shot the opponent may still return.
@@ -1757,9 +1758,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         {
             // Within 50 units (5 px) of the target the opponent snaps onto it instead of stepping,
             // so a step can never overshoot forever.
-            if (distance(shuttleTargetX, shuttleTargetY, opponentX, opponentY) >= 50
-                    && (shuttleTargetX != opponentX || shuttleTargetY != opponentY)) {
-                if (shuttleTargetX > opponentX) {
+            if (distance(opponentTargetX, opponentTargetY, opponentX, opponentY) >= 50
+                    && (opponentTargetX != opponentX || opponentTargetY != opponentY)) {
+                if (opponentTargetX > opponentX) {
                     opponentAnimState = 2;
                 } else {
                     opponentAnimState = 1;
@@ -1770,11 +1771,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // The opponent runs only while its y stays between courtBounds[4] and the net line
             // courtBounds[5] and no message is showing. Leaving that band stops it on the spot.
             if (opponentAnimState == 0) {
-                opponentX = shuttleTargetX;
-                opponentY = shuttleTargetY;
+                opponentX = opponentTargetX;
+                opponentY = opponentTargetY;
             } else if (opponentY >= courtBounds[4] && opponentY <= courtBounds[5] && messageCode == 0) {
-                opponentY += shuttleDeltaY;
-                opponentX += shuttleDeltaX;
+                opponentY += opponentDeltaY;
+                opponentX += opponentDeltaX;
             } else {
                 opponentAnimState = 0;
             }
@@ -1783,11 +1784,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // point, with x taken from targetPoints[1] and y from targetPoints[0].
             opponentAnimState = 0;
             opponentAnimFrame = 0;
-            shuttleTargetX = targetPoints[1];
-            shuttleTargetY = targetPoints[0];
-            int distance = distance(shuttleTargetX, shuttleTargetY, opponentX, opponentY);
-            shuttleDeltaX = hitPower * (shuttleTargetX - opponentX) / distance;
-            shuttleDeltaY = hitPower * (shuttleTargetY - opponentY) / distance;
+            opponentTargetX = targetPoints[1];
+            opponentTargetY = targetPoints[0];
+            int distance = distance(opponentTargetX, opponentTargetY, opponentX, opponentY);
+            opponentDeltaX = opponentSpeed * (opponentTargetX - opponentX) / distance;
+            opponentDeltaY = opponentSpeed * (opponentTargetY - opponentY) / distance;
         } else {
             opponentAnimFrame++;
         }
@@ -1799,11 +1800,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // The shuttle's current point and height (ground y minus screen y) are scaled back up
             // by 10 to seed the return flight.
             planServeTrajectory(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex], 10 * (trajectoryY[trajectoryIndex] - trajectory[trajectoryIndex][1]));
-            shuttleTargetX = targetPoints[1];
-            shuttleTargetY = targetPoints[0];
-            int distance = distance(shuttleTargetX, shuttleTargetY, opponentX, opponentY);
-            shuttleDeltaX = hitPower * (shuttleTargetX - opponentX) / distance;
-            shuttleDeltaY = hitPower * (shuttleTargetY - opponentY) / distance;
+            opponentTargetX = targetPoints[1];
+            opponentTargetY = targetPoints[0];
+            int distance = distance(opponentTargetX, opponentTargetY, opponentX, opponentY);
+            opponentDeltaX = opponentSpeed * (opponentTargetX - opponentX) / distance;
+            opponentDeltaY = opponentSpeed * (opponentTargetY - opponentY) / distance;
             pendingTrajectoryEnd = 0;
             // The opponent is now the last hitter. When the shuttle lands,
             // drawMessageState gives the rally to the player if lastHitter is 0 and to the
@@ -3224,17 +3225,17 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     /**
      * Settings up opponent's and player's speed
      */
-    private void initHitPower() {
-        // hitPower scales with the opponent's speed stat, e.g. 30 · 90 / 100 = 27 for class 2;
-        // selectedOpponent must be set before resetMatch.
+    private void initSpeeds() {
+        // opponentSpeed scales with the opponent's speed stat, e.g. 30 · 90 / 100 = 27 for class
+        // 2; selectedOpponent must be set before resetMatch.
         if (screenClass == 2) {
-            hitPower = 30 * speedStats[selectedOpponent] / 100;
+            opponentSpeed = 30 * speedStats[selectedOpponent] / 100;
             moveSpeed = 25;
         } else if (screenClass == 4) {
-            hitPower = 35 * speedStats[selectedOpponent] / 100;
+            opponentSpeed = 35 * speedStats[selectedOpponent] / 100;
             moveSpeed = 25;
         } else if (screenClass == 1) {
-            hitPower = 40 * speedStats[selectedOpponent] / 100;
+            opponentSpeed = 40 * speedStats[selectedOpponent] / 100;
             moveSpeed = 35;
         }
     }
@@ -3296,7 +3297,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         initTargetPoints();
         initShotParams();
         initPhysics();
-        initHitPower();
+        initSpeeds();
         initCourtBounds();
         initNetWidth();
         initDefenseHalf();
@@ -3307,8 +3308,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         opponentAnimState = 0;
         playerAnimFrame = 0;
         opponentAnimFrame = 0;
-        shuttleTargetX = 0;
-        shuttleTargetY = 0;
+        opponentTargetX = 0;
+        opponentTargetY = 0;
         shotType = 0;
         moveDirection = 0;
         lastHitter = 0;
@@ -3326,12 +3327,12 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         setsToWin = 2;
         playerDeltaX = 0;
         playerDeltaY = 0;
-        shuttleDeltaX = 0;
-        shuttleDeltaY = 0;
+        opponentDeltaX = 0;
+        opponentDeltaY = 0;
         trajectoryIndex = 0;
         trajectoryLength = 0;
         pendingTrajectoryEnd = 0;
-        opponentShotIndex = 1;
+        opponentSpeedDivisor = 1;
         bubbleHoldTicks = 0;
         messageTicks = 0;
         pauseTicks = 0;

@@ -134,8 +134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int[] lineupIndices = new int[15]; // tournament bracket character indices
    private static int playerDx; // player step per frame in X
    private static int playerDy; // player step per frame in Y
-   private static int shuttleVx; // opponent step per frame in X
-   private static int shuttleVy; // opponent step per frame in Y
+   private static int opponentDx; // opponent step per frame in X
+   private static int opponentDy; // opponent step per frame in Y
    private static int rallyCount; // rally exchange counter
    /**
     * Holds at most 100 points, so trajectoryLength must stay at 99 or less. Entries are whole
@@ -145,8 +145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] trajectoryGround = new int[100]; // ground-plane Y coord of the shuttle
    private static int shotIndex = 0; // current trajectory point index
    private static int trajectoryLength; // total trajectory points before landing
-   private static int shuttleSpeed; // opponent movement speed
-   private static int racketReach; // player movement step
+   private static int opponentSpeed; // opponent movement speed
+   private static int moveSpeed; // player movement step
    private static int pendingHits; // nonzero while the opponent can still return the shot
    private Random random;
    private static String playerName = "You";
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       13443583, 8659455, 3547647, 1198520, 2146852
    };
    private int textColorIndex;
-   private int shotMultiplier;
+   private int opponentSpeedDivisor;
    private int shuttleFrame;
    private int bannerSlide;
    private int bannerHold;
@@ -1061,8 +1061,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   opponentX = targetX;
                   opponentY = targetY;
                } else if (opponentY >= this.courtBounds[4] && opponentY <= this.courtBounds[5] && pointState == 0) {
-                  opponentY += shuttleVy;
-                  opponentX += shuttleVx;
+                  opponentY += opponentDy;
+                  opponentX += opponentDx;
                } else {
                   opponentPose = 0;
                }
@@ -1072,10 +1072,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                targetX = this.aimPoints[1];
                targetY = this.aimPoints[0];
                int length = distance(targetX, targetY, opponentX, opponentY);
-               // Scales the direction to shuttleSpeed units per frame. For example, 300 right and
+               // Scales the direction to opponentSpeed units per frame. For example, 300 right and
                // 400 down at speed 20 gives (12, 16).
-               shuttleVx = shuttleSpeed * (targetX - opponentX) / length;
-               shuttleVy = shuttleSpeed * (targetY - opponentY) / length;
+               opponentDx = opponentSpeed * (targetX - opponentX) / length;
+               opponentDy = opponentSpeed * (targetY - opponentY) / length;
             } else {
                ++opponentFrame;
             }
@@ -1092,8 +1092,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   targetX = this.aimPoints[1];
                   targetY = this.aimPoints[0];
                   int length = distance(targetX, targetY, opponentX, opponentY);
-                  shuttleVx = shuttleSpeed * (targetX - opponentX) / length;
-                  shuttleVy = shuttleSpeed * (targetY - opponentY) / length;
+                  opponentDx = opponentSpeed * (targetX - opponentX) / length;
+                  opponentDy = opponentSpeed * (targetY - opponentY) / length;
                   pendingHits = 0;
                   lastHitter = 1;
                   // Swing pose 3 when the shuttle is left of the opponent, 4 when it is right. No
@@ -2169,17 +2169,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          targetY = trajectoryGround[trajectoryLength] * 10;
          if (targetX != opponentX || targetY != opponentY) {
             // A roll above mistakeChance, for an opponent whose speed stat is over 50, halves the
-            // run speed (shotMultiplier 2, integer division). speedStats is indexed by the current
-            // opponent.
+            // run speed (opponentSpeedDivisor 2, integer division). speedStats is indexed by the
+            // current opponent.
             if (this.random.nextInt() % 100 > this.mistakeChance && speedStats[this.selectedIndex] > 50) {
-               this.shotMultiplier = 2;
+               this.opponentSpeedDivisor = 2;
             } else {
-               this.shotMultiplier = 1;
+               this.opponentSpeedDivisor = 1;
             }
 
             int moveLength = distance(targetX, targetY, opponentX, opponentY);
-            shuttleVx = shuttleSpeed / this.shotMultiplier * (targetX - opponentX) / moveLength;
-            shuttleVy = shuttleSpeed / this.shotMultiplier * (targetY - opponentY) / moveLength;
+            opponentDx = opponentSpeed / this.opponentSpeedDivisor * (targetX - opponentX) / moveLength;
+            opponentDy = opponentSpeed / this.opponentSpeedDivisor * (targetY - opponentY) / moveLength;
             opponentFrame = 0;
          }
 
@@ -2805,28 +2805,28 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (!this.swingPending && !this.hitPending) {
          if (!this.leftHeld && !this.key7Held) {
             if (this.upHeld) {
-               if (playerY > this.courtBounds[2] + racketReach) {
+               if (playerY > this.courtBounds[2] + moveSpeed) {
                   playerY += playerDy;
                }
 
                playerPose = 1;
             } else if (!this.rightHeld && !this.key9Held) {
                if (this.downHeld) {
-                  if (playerY < this.courtBounds[3] - racketReach) {
+                  if (playerY < this.courtBounds[3] - moveSpeed) {
                      playerY += playerDy;
                   }
 
                   playerPose = 2;
                }
             } else {
-               if (playerX < this.courtBounds[1] - racketReach * 2) {
+               if (playerX < this.courtBounds[1] - moveSpeed * 2) {
                   playerX += playerDx;
                }
 
                playerPose = 2;
             }
          } else {
-            if (playerX > this.courtBounds[0] + racketReach * 2) {
+            if (playerX > this.courtBounds[0] + moveSpeed * 2) {
                playerX += playerDx;
             }
 
@@ -2845,37 +2845,37 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Sets the per-frame step from held keys. Later checks win, so with several keys held the
     * priority is 9, down, 7, right, up, left. Sideways steps are twice the vertical step:
-    * racketReach 35 gives 70 units (7 pixels) across and 35 down.
+    * moveSpeed 35 gives 70 units (7 pixels) across and 35 down.
     */
    private void steerPlayer() {
       if (this.leftHeld && playerX >= this.courtBounds[0]) {
-         playerDx = racketReach * -2;
+         playerDx = moveSpeed * -2;
          playerDy = 0;
       }
 
       if (this.upHeld && playerY >= this.courtBounds[2]) {
          playerDx = 0;
-         playerDy = -racketReach;
+         playerDy = -moveSpeed;
       }
 
       if (this.rightHeld && playerX <= this.courtBounds[1]) {
-         playerDx = racketReach * 2;
+         playerDx = moveSpeed * 2;
          playerDy = 0;
       }
 
       if (this.key7Held && playerX >= this.courtBounds[0] && playerY <= this.courtBounds[3]) {
-         playerDx = racketReach * -2;
-         playerDy = racketReach;
+         playerDx = moveSpeed * -2;
+         playerDy = moveSpeed;
       }
 
       if (this.downHeld && playerY <= this.courtBounds[3]) {
          playerDx = 0;
-         playerDy = racketReach;
+         playerDy = moveSpeed;
       }
 
       if (this.key9Held && playerX <= this.courtBounds[1] && playerY <= this.courtBounds[3]) {
-         playerDx = racketReach * 2;
-         playerDy = racketReach;
+         playerDx = moveSpeed * 2;
+         playerDy = moveSpeed;
       }
 
    }
@@ -3158,14 +3158,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (sizeClass == 2) {
          // Opponent run speed scales with the character's speed stat. On the 176x208 view the
          // fastest gets 40 * 90 / 100 = 36 units, or 3.6 pixels, per frame.
-         shuttleSpeed = 30 * speedStats[this.selectedIndex] / 100;
-         racketReach = 25;
+         opponentSpeed = 30 * speedStats[this.selectedIndex] / 100;
+         moveSpeed = 25;
       } else if (sizeClass == 4) {
-         shuttleSpeed = 35 * speedStats[this.selectedIndex] / 100;
-         racketReach = 25;
+         opponentSpeed = 35 * speedStats[this.selectedIndex] / 100;
+         moveSpeed = 25;
       } else if (sizeClass == 1) {
-         shuttleSpeed = 40 * speedStats[this.selectedIndex] / 100;
-         racketReach = 35;
+         opponentSpeed = 40 * speedStats[this.selectedIndex] / 100;
+         moveSpeed = 35;
       }
 
       if (sizeClass == 2) {
@@ -3203,12 +3203,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       gamesToWin = 2;
       playerDx = 0;
       playerDy = 0;
-      shuttleVx = 0;
-      shuttleVy = 0;
+      opponentDx = 0;
+      opponentDy = 0;
       shotIndex = 0;
       trajectoryLength = 0;
       pendingHits = 0;
-      this.shotMultiplier = 1;
+      this.opponentSpeedDivisor = 1;
       this.bannerHold = 0;
       this.bannerCount = 0;
       this.bannerStep = 0;
