@@ -1495,7 +1495,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      * @param y0 first point y
      * @param h initial height
      */
-    private void planServeTrajectory(int x0, int y0, int h) {
+    private void planOpponentShot(int x0, int y0, int h) {
         try {
             int trajectoryHeight;     // lifting shuttlecock
             if (screenClass == 2) {
@@ -1625,7 +1625,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      * @param y0 first point y
      * @param h initial height
      */
-    private void planRallyTrajectory(int x0, int y0, int h) {
+    private void planPlayerShot(int x0, int y0, int h) {
         int shotPointX = 0;
         int playerSidePointY;
         int trajectoryX;
@@ -1799,7 +1799,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 && trajectoryIndex <= trajectoryLength && messageCode == 0) {
             // The shuttle's current point and height (ground y minus screen y) are scaled back up
             // by 10 to seed the return flight.
-            planServeTrajectory(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex], 10 * (trajectoryY[trajectoryIndex] - trajectory[trajectoryIndex][1]));
+            planOpponentShot(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex], 10 * (trajectoryY[trajectoryIndex] - trajectory[trajectoryIndex][1]));
             opponentTargetX = targetPoints[1];
             opponentTargetY = targetPoints[0];
             int distance = distance(opponentTargetX, opponentTargetY, opponentX, opponentY);
@@ -1832,7 +1832,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 // A new flight is planned only if the opponent hit last, so the player hits once
                 // per crossing even while the swing frames keep passing checkHit.
                 if (lastHitter == 1) {
-                    planRallyTrajectory(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex],
+                    planPlayerShot(10 * trajectory[trajectoryIndex][0], 10 * trajectoryY[trajectoryIndex],
                             10 * (trajectoryY[trajectoryIndex] - trajectory[trajectoryIndex][1]));
                     if (rallyLength < shotParams[2]) {
                         rallyLength++;
@@ -2137,9 +2137,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     if (screenClass == 4) {
                         serveHeight = 50;
                     }
-                    // planRallyTrajectory must run while gameState is still 1 so it takes its
+                    // planPlayerShot must run while gameState is still 1 so it takes its
                     // serve branch; only then does the rally state begin.
-                    planRallyTrajectory(playerX, playerY - serveHeight, 100);
+                    planPlayerShot(playerX, playerY - serveHeight, 100);
                     gameState = 3;
                 } else {
                     trajectoryIndex++;
@@ -2154,7 +2154,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             g.drawImage(shuttlecockImages[0], opponentX / 10 - 4,
                     opponentY / 10 - 26 + c / 10, 0);
             if (trajectoryIndex == -5) {
-                planServeTrajectory(opponentX, opponentY, 100); // planning opponent's shot
+                planOpponentShot(opponentX, opponentY, 100); // planning opponent's shot
                 opponentAnimFrame = 1;
                 gameState = 3;
             } else {
@@ -3271,7 +3271,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      */
     private void initDefenseHalf() {
         // For example, defense 40 gives 20, the threshold used for the slower run in
-        // planRallyTrajectory.
+        // planPlayerShot.
         defenseHalf = defenseStats[selectedOpponent] / 2;
     }
 

@@ -742,8 +742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 13:
                   // Cuts flags.png into 15x12 tiles row by row, so tile i is at column i %
-                  // flagColumns, row i / flagColumns. A 150x36 sheet gives 30 flags. Runs only while
-                  // flagImages is null.
+                  // flagColumns, row i / flagColumns. A 150x36 sheet gives 30 flags. Runs only
+                  // while flagImages is null.
                   if (flagImages == null) {
                      Image image = Image.createImage(assetPath + "/flags.png");
                      flagColumns = image.getWidth() / 15;
@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                      // The serve starts lift units (10 pixels, or 5 on the small view)
                      // above the server, with a starting height of 100.
-                     this.planOpponentShot(playerX, playerY - lift, 100);
+                     this.planPlayerShot(playerX, playerY - lift, 100);
                      state = 3;
                   } else {
                      ++shotIndex;
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                int drop = (shotIndex - 10) * (shotIndex - 10) / 2;
                this.offscreenGraphics.drawImage(this.shuttlecockImages[0], opponentX / 10 - 4, opponentY / 10 - 26 + drop / 10, 0);
                if (shotIndex == -5) {
-                  this.buildTrajectory(opponentX, opponentY, 100);
+                  this.planOpponentShot(opponentX, opponentY, 100);
                   opponentFrame = 1;
                   state = 3;
                } else {
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      && Math.abs(opponentY / 10 - trajectory[shotIndex][1]) < reachY
                      && opponentY / 10 >= trajectory[shotIndex][1]
                      && shotIndex <= trajectoryLength && pointState == 0) {
-                  this.buildTrajectory(10 * trajectory[shotIndex][0], 10 * trajectoryGround[shotIndex], 10 * (trajectoryGround[shotIndex] - trajectory[shotIndex][1]));
+                  this.planOpponentShot(10 * trajectory[shotIndex][0], 10 * trajectoryGround[shotIndex], 10 * (trajectoryGround[shotIndex] - trajectory[shotIndex][1]));
                   targetX = this.aimPoints[1];
                   targetY = this.aimPoints[0];
                   int length = distance(targetX, targetY, opponentX, opponentY);
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // before the shuttle arrives.
                if (playerPose != 5 && shotIndex <= trajectoryLength && this.checkRacketHit() != -1 && pointState == 0) {
                   if (lastHitter == 1) {
-                     this.planOpponentShot(10 * trajectory[shotIndex][0], 10 * trajectoryGround[shotIndex], 10 * (trajectoryGround[shotIndex] - trajectory[shotIndex][1]));
+                     this.planPlayerShot(10 * trajectory[shotIndex][0], 10 * trajectoryGround[shotIndex], 10 * (trajectoryGround[shotIndex] - trajectory[shotIndex][1]));
                      if (rallyCount < this.physics[2]) {
                         ++rallyCount;
                      }
@@ -1947,10 +1947,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Plans the opponent's shot, and also the opponent's serve, as trajectoryLength + 1 points in
     * 1/10 pixels. The path runs straight along the ground from (startX, startY) to a landing
-    * point, and targetY is the starting height above ground. The height follows a parabola that
+    * point, and startHeight is the starting height above ground. The height follows a parabola that
     * reaches endHeight on the step where the ground path crosses the net line.
     */
-   private void buildTrajectory(int startX, int startY, int targetY) {
+   private void planOpponentShot(int startX, int startY, int startHeight) {
       try {
          int endHeight;
          if (sizeClass == 2) {
@@ -2028,21 +2028,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          int steps = trajectoryLength;
          // height follows a parabola through the start, the apex step and the landing step
          for(int i = 0; i <= trajectoryLength; ++i) {
-            // On the last point t wraps to 0 and targetY is zeroed. The final entry therefore has
-            // height 0, and the shuttle lands exactly on the ground.
+            // On the last point t wraps to 0 and startHeight is zeroed. The final entry therefore
+            // has height 0, and the shuttle lands exactly on the ground.
             int t = i % trajectoryLength;
             if (i == trajectoryLength) {
-               targetY = 0;
+               startHeight = 0;
                currentEnd = endHeight;
                apexStep = steps / 2;
             }
 
-            // slopeA and slopeB fix the parabola through (0, targetY), (apexStep, currentEnd) and
-            // (steps, 0). Integer division truncates both slopes, so heights between those three
-            // points are approximate.
-            int slopeA = (currentEnd - targetY) / apexStep;
-            int slopeB = (0 - targetY) / steps;
-            int height = targetY + ((slopeA - slopeB) * t * t + (apexStep * slopeB - steps * slopeA) * t) / (apexStep - steps);
+            // slopeA and slopeB fix the parabola through (0, startHeight), (apexStep, currentEnd)
+            // and (steps, 0). Integer division truncates both slopes, so heights between those
+            // three points are approximate.
+            int slopeA = (currentEnd - startHeight) / apexStep;
+            int slopeB = (0 - startHeight) / steps;
+            int height = startHeight + ((slopeA - slopeB) * t * t + (apexStep * slopeB - steps * slopeA) * t) / (apexStep - steps);
             int screenX = startX + stepX * i;
             int groundY = startY + stepY * i;
             int screenY = groundY - height;
@@ -2058,10 +2058,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Plans the player's shot, including the player's serve, toward the opponent. The path is built
-    * the same way as in buildTrajectory, and the opponent is then sent toward the landing point.
-    * targetYLimit is the starting height above ground.
+    * the same way as in planOpponentShot, and the opponent is then sent toward the landing point.
+    * startHeight is the starting height above ground.
     */
-   private void planOpponentShot(int startX, int startY, int targetYLimit) {
+   private void planPlayerShot(int startX, int startY, int startHeight) {
       int rangeX = 0;
       int landX;
       int landY;
@@ -2124,7 +2124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int step = this.physics[3] + (rallyCount << 2);
       trajectoryLength = length / step;
       if (trajectoryLength <= 2) {
-         // The minimum here is 4 steps, against 10 in buildTrajectory.
+         // The minimum here is 4 steps, against 10 in planOpponentShot.
          trajectoryLength = 4;
       }
 
@@ -2147,14 +2147,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int i = 0; i <= trajectoryLength; ++i) {
          int t = i % trajectoryLength;
          if (i == trajectoryLength) {
-            targetYLimit = 0;
+            startHeight = 0;
             currentEnd = endHeight / 3;
             apexStep = steps / 2;
          }
 
-         int slopeA = (currentEnd - targetYLimit) / apexStep;
-         int slopeB = (0 - targetYLimit) / steps;
-         int height = targetYLimit + ((slopeA - slopeB) * t * t + (apexStep * slopeB - steps * slopeA) * t) / (apexStep - steps);
+         int slopeA = (currentEnd - startHeight) / apexStep;
+         int slopeB = (0 - startHeight) / steps;
+         int height = startHeight + ((slopeA - slopeB) * t * t + (apexStep * slopeB - steps * slopeA) * t) / (apexStep - steps);
          int screenX = startX + stepX * i;
          int groundY = startY + stepY * i;
          int screenY = groundY - height;
