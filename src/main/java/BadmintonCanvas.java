@@ -197,7 +197,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public int glowIndex;
     public int opponentSpeedDivisor;
     public int shuttleFrame;
-    public int bubbleHeight;
+    public int bubbleScale;
     public int bubbleHoldTicks;
     public int bubbleDirection;
     public int textColor = 0;
@@ -2200,70 +2200,70 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawSpeechBubble(Graphics g, String text, int baseX, int baseY,
-            int wA, int hA, int cA, int direction) {
+            int width, int height, int tailLength, int direction) {
 
-        // All sizes scale with bubbleHeight / 10, so at 5 the bubble is half size. The text
+        // All sizes scale with bubbleScale / 10, so at 5 the bubble is half size. The text
         // appears only at full size.
-        fillBubbleShape(g, baseX, baseY, bubbleHeight * wA / 10, bubbleHeight
-                * hA / 10, bubbleHeight * cA / 10, direction);
+        fillBubbleShape(g, baseX, baseY, bubbleScale * width / 10, bubbleScale
+                * height / 10, bubbleScale * tailLength / 10, direction);
         g.setColor(textColor);
         g.setFont(smallFont);
-        if (bubbleHeight == 10) {
+        if (bubbleScale == 10) {
             if (direction == 0) {
-                g.drawString(text, baseX + 4, baseY - cA - 3 * smallFont.getHeight()
+                g.drawString(text, baseX + 4, baseY - tailLength - 3 * smallFont.getHeight()
                         / 2, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(text, baseX - 4 - smallFont.stringWidth(text), baseY - cA
+                g.drawString(text, baseX - 4 - smallFont.stringWidth(text), baseY - tailLength
                         - 3 * smallFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // growing, holding and shrinking the bubble
-        if (bubbleHeight < 10 && bubbleDirection == 1) {
-            bubbleHeight++;
-        } else if (bubbleHeight == 10 && bubbleDirection == 1 && bubbleHoldTicks < 3) {
+        if (bubbleScale < 10 && bubbleDirection == 1) {
+            bubbleScale++;
+        } else if (bubbleScale == 10 && bubbleDirection == 1 && bubbleHoldTicks < 3) {
             bubbleHoldTicks++;
         } else if (bubbleHoldTicks == 3) {
             bubbleDirection = -1;
             bubbleHoldTicks = 0;
-        } else if (bubbleHeight > 0 && bubbleDirection == -1) {
-            bubbleHeight--;
+        } else if (bubbleScale > 0 && bubbleDirection == -1) {
+            bubbleScale--;
         } else {
             bubbleShown = false;
         }
 
     }
 
-    public void fillBubbleShape(Graphics g, int baseX, int baseY, int cX, int hT, int wA,
-            int direction) {
+    public void fillBubbleShape(Graphics g, int baseX, int baseY, int width, int height,
+            int tailLength, int direction) {
         switch (direction) {
             case 0:
                 g.setColor(0xFFFFFF);
-                g.fillRoundRect(baseX, baseY - hT - wA, cX, hT, 10, 10);
+                g.fillRoundRect(baseX, baseY - height - tailLength, width, height, 10, 10);
                 g.setColor(0x000000);
-                g.drawRoundRect(baseX - 1, baseY - hT - wA - 1, cX + 1, hT + 1, 10, 10);
+                g.drawRoundRect(baseX - 1, baseY - height - tailLength - 1, width + 1, height + 1, 10, 10);
                 g.setColor(0xFFFFFF);
                 // The tail is filled row by row: row i spans baseX + i to baseX + 2i, between the
                 // two edge lines drawn next.
-                for (int i1 = 0; i1 <= wA; i1++) {
-                    g.drawLine(baseX + i1, baseY - i1, baseX + 2 * i1, baseY - i1);
+                for (int row = 0; row <= tailLength; row++) {
+                    g.drawLine(baseX + row, baseY - row, baseX + 2 * row, baseY - row);
                 }
                 g.setColor(0x000000);
-                g.drawLine(baseX, baseY, baseX + wA, baseY - wA);
-                g.drawLine(baseX, baseY, baseX + 2 * wA, baseY - wA);
+                g.drawLine(baseX, baseY, baseX + tailLength, baseY - tailLength);
+                g.drawLine(baseX, baseY, baseX + 2 * tailLength, baseY - tailLength);
                 break;
             case 1:
                 g.setColor(0xFFFFFF);
-                g.fillRoundRect(baseX - cX, baseY - hT - wA, cX, hT, 10, 10);
+                g.fillRoundRect(baseX - width, baseY - height - tailLength, width, height, 10, 10);
                 g.setColor(0x000000);
-                g.drawRoundRect(baseX - cX - 1, baseY - hT - wA - 1, cX + 1, hT + 1, 10, 10);
+                g.drawRoundRect(baseX - width - 1, baseY - height - tailLength - 1, width + 1, height + 1, 10, 10);
                 g.setColor(0xFFFFFF);
-                for (int i1 = 0; i1 <= wA; i1++) {
-                    g.drawLine(baseX - i1, baseY - i1, baseX - 2 * i1, baseY - i1);
+                for (int row = 0; row <= tailLength; row++) {
+                    g.drawLine(baseX - row, baseY - row, baseX - 2 * row, baseY - row);
                 }
                 g.setColor(0x000000);
-                g.drawLine(baseX, baseY, baseX - wA, baseY - wA);
-                g.drawLine(baseX, baseY, baseX - 2 * wA, baseY - wA);
+                g.drawLine(baseX, baseY, baseX - tailLength, baseY - tailLength);
+                g.drawLine(baseX, baseY, baseX - 2 * tailLength, baseY - tailLength);
                 break;
             default:
                 break;
@@ -2308,7 +2308,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 trajectoryIndex = 0;
                 swingActive = false;
                 needsReset = true;
-                bubbleHeight = 0;
+                bubbleScale = 0;
                 bubbleDirection = 1;
                 // After a point the server stays the same, but the serving side switches within
                 // its pair: 0↔1 for the player, 2↔3 for the opponent.
@@ -2348,7 +2348,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     trajectoryIndex = 0;
                     swingActive = false;
                     needsReset = true;
-                    bubbleHeight = 0;
+                    bubbleScale = 0;
                     bubbleDirection = 1;
                     if (matchPhase < 2) {
                         matchPhase = 0;
@@ -2382,7 +2382,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     trajectoryIndex = 0;
                     swingActive = false;
                     needsReset = true;
-                    bubbleHeight = 0;
+                    bubbleScale = 0;
                     bubbleDirection = 1;
                     if (matchPhase < 2) {
                         matchPhase = 0;
@@ -2405,7 +2405,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     opponentAnimFrame = 0;
                     dialogTicks = 0;
                     trajectoryIndex = 0;
-                    bubbleHeight = 0;
+                    bubbleScale = 0;
                     bubbleDirection = 1;
                     if (matchPhase < 2) {
                         matchPhase = 2;
@@ -2439,7 +2439,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     lastHitter = 0;
                     swingActive = false;
                     needsReset = true;
-                    bubbleHeight = 0;
+                    bubbleScale = 0;
                     bubbleDirection = 1;
                 }
                 textColor = 0xFF0000;
@@ -3336,7 +3336,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         bubbleHoldTicks = 0;
         messageTicks = 0;
         pauseTicks = 0;
-        bubbleHeight = 0;
+        bubbleScale = 0;
         bubbleDirection = 1;
         scorePanelShown = false;
     }

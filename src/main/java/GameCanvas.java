@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int textColorIndex;
    private int opponentSpeedDivisor;
    private int shuttleFrame;
-   private int bannerSlide;
+   private int bannerScale;
    private int bannerHold;
    private int bannerDirection;
    private int bannerColor = 0;
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   messageTimer = 0;
                   shotIndex = 0;
                   this.swingPending = false;
-                  this.bannerSlide = 0;
+                  this.bannerScale = 0;
                   this.bannerDirection = 1;
                   // The server keeps serving and switches court half: 0 and 1 alternate, as do 2
                   // and 3.
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      messageTimer = 0;
                      shotIndex = 0;
                      this.swingPending = false;
-                     this.bannerSlide = 0;
+                     this.bannerScale = 0;
                      this.bannerDirection = 1;
                      // A new game starts from the even half with the same server.
                      if (matchSide < 2) {
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      opponentFrame = 0;
                      shotIndex = 0;
                      this.swingPending = false;
-                     this.bannerSlide = 0;
+                     this.bannerScale = 0;
                      this.bannerDirection = 1;
                      if (matchSide < 2) {
                         matchSide = 0;
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      opponentFrame = 0;
                      messageTimer = 0;
                      shotIndex = 0;
-                     this.bannerSlide = 0;
+                     this.bannerScale = 0;
                      this.bannerDirection = 1;
                      // On a change of serve, the other side serves from the even half.
                      if (matchSide < 2) {
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      pointState = 21;
                      lastHitter = 0;
                      this.swingPending = false;
-                     this.bannerSlide = 0;
+                     this.bannerScale = 0;
                      this.bannerDirection = 1;
                   }
 
@@ -2422,14 +2422,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Speech bubble with a fixed cycle. It grows over 10 calls, holds for 3, turns round on 1,
-    * shrinks over 10, then clears hintShown: 25 calls in all. Its size scales with bannerSlide /
+    * shrinks over 10, then clears hintShown: 25 calls in all. Its size scales with bannerScale /
     * 10; a 60-pixel bubble is 24 wide at slide 4. Direction 0 puts the tail at the anchor with the
     * bubble to its right; direction 1 mirrors it. The text appears only at full size.
     */
    private void drawBanner(Graphics g, String text, int anchorX, int anchorY, int bubbleWidth, int bubbleHeight, int tailLength, int direction) {
-      int width = this.bannerSlide * bubbleWidth / 10;
-      int height = this.bannerSlide * bubbleHeight / 10;
-      int tail = this.bannerSlide * tailLength / 10;
+      int width = this.bannerScale * bubbleWidth / 10;
+      int height = this.bannerScale * bubbleHeight / 10;
+      int tail = this.bannerScale * tailLength / 10;
       switch(direction) {
       case 0:
          g.setColor(16777215);
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       g.setColor(this.bannerColor);
       g.setFont(this.smallFont);
-      if (this.bannerSlide == 10) {
+      if (this.bannerScale == 10) {
          if (direction == 0) {
             g.drawString(text, anchorX + 4, anchorY - 10 - 3 * this.smallFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
          } else {
@@ -2477,12 +2477,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // grow, hold, shrink
-      if (this.bannerSlide < 10 && this.bannerDirection == 1) {
-         ++this.bannerSlide;
+      if (this.bannerScale < 10 && this.bannerDirection == 1) {
+         ++this.bannerScale;
          return;
       }
 
-      if (this.bannerSlide == 10 && this.bannerDirection == 1 && this.bannerHold < 3) {
+      if (this.bannerScale == 10 && this.bannerDirection == 1 && this.bannerHold < 3) {
          ++this.bannerHold;
          return;
       }
@@ -2493,8 +2493,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
       }
 
-      if (this.bannerSlide > 0 && this.bannerDirection == -1) {
-         --this.bannerSlide;
+      if (this.bannerScale > 0 && this.bannerDirection == -1) {
+         --this.bannerScale;
          return;
       }
 
@@ -3212,7 +3212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bannerHold = 0;
       this.bannerCount = 0;
       this.bannerStep = 0;
-      this.bannerSlide = 0;
+      this.bannerScale = 0;
       this.bannerDirection = 1;
       this.waiting = false;
    }
