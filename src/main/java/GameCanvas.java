@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * Canvas and game loop in one. A thread started by the constructor runs the per-state logic in
  * run(). For states 1 and 3, paint() also advances the rally, so every paint moves play on by one
  * step, including any repaint the platform asks for. States used here: 0 result box or idle, 1
- * before a serve, 2 end of match, 3 rally, 4 pause, 6 load side-screen images, 9 splash, 10
+ * before a serve, 2 end of match, 3 rally, 4 pause, 6 load player-screen images, 9 splash, 10
  * opponent view, 11 court choice, 12 reload and resume, 13 flag choice, 15 bracket diagram, 16
- * side choice.
+ * player choice.
  */
 public final class GameCanvas extends Canvas implements Runnable {
    public static int sizeClass;  // 1 = 176x208, 2 = 128x128, 4 = small screen
    public static String assetPath = ""; // path to tier-specific resources
-   public static int teamSide;  // side picked on the side screen (0 or 1), selects sprites and name list
+   public static int playerVariant;  // player picked on the player screen (0 or 1), selects sprites and name list
    public static boolean active;
    private static Image backgroundImage; // cached background image
    private Image diagramImage; // tournament diagram image
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int flagRows; // flag sprite sheet rows
    private static int flagCount; // total flag count
    private static int flagCursor; // current flag cursor index
-   public static boolean multiplayer; // true=tournament mode
+   public static boolean tournamentMode; // true=tournament mode
    private Thread loopThread; // game loop thread
    private boolean paused; // pause flag
    private boolean rightHeld; // right input held
@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int bannerCount; // banner display counter
    private boolean waiting; // waiting on the result screen
    private Image splashImage; // splash/loading screen image
-   private Image[] serviceImagesPlain = new Image[3]; // side screen serve animation (normal)
-   private Image[] serviceImagesFlipped = new Image[3]; // side screen serve animation (flipped)
+   private Image[] serviceImagesPlain = new Image[3]; // player screen serve animation (normal)
+   private Image[] serviceImagesFlipped = new Image[3]; // player screen serve animation (flipped)
    private Image[] backImagesP1 = new Image[3]; // player backhand animation
    private Image[] forwardImagesP1 = new Image[3]; // player forehand animation
    private Image[] leftImagesP1 = new Image[2]; // player left-move animation
@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int opponentPose = 0; // opponent animation pose index
    private static int poseFrame = 0; // current pose animation frame
    private static int opponentFrame = 0; // opponent move animation frame
-   private static int playerAnimFrameA; // side screen animation frame, left side
-   private static int playerAnimFrameB; // side screen animation frame, right side
+   private static int playerAnimFrameA; // player screen animation frame, left figure
+   private static int playerAnimFrameB; // player screen animation frame, right figure
    private static int playerX; // player X in 1/10 pixel units
    private static int playerY; // player Y in 1/10 pixel units
    private static int opponentX; // opponent X in 1/10 pixel units
@@ -170,8 +170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] skillStats = new int[] {25, 30, 35, 40, 50, 60, 70, 90};
    private static int[] speedStats = new int[] {35, 40, 50, 60, 50, 60, 70, 90};
    private static String[] soloNames = new String[] {"Sara", "Lucy", "Suzi", "Anna", "Jack", "Mike", "Roy", "Feng"};
-   private static String[] sideANames = new String[] {"Bill", "Sam", "Jami", "Nill", "Jack", "Mike", "Roy", "Feng"};
-   private static String[] sideBNames = new String[] {"Sara", "Lucy", "Suzi", "Anna", "Magi", "Lyla", "Mary", "Camy"};
+   private static String[] variantANames = new String[] {"Bill", "Sam", "Jami", "Nill", "Jack", "Mike", "Roy", "Feng"};
+   private static String[] variantBNames = new String[] {"Sara", "Lucy", "Suzi", "Anna", "Magi", "Lyla", "Mary", "Camy"};
    /**
     * Flag tile for each solo opponent, indexed by character.
     */
@@ -392,14 +392,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Skipped while standImageP1 is set, so changing side needs releaseImages first. Names ending
-    * in f are the teamSide 1 set. This adds 17 to loadStep; together with player two's 14, the
+    * Skipped while standImageP1 is set, so changing player needs releaseImages first. Names ending
+    * in f are the playerVariant 1 set. This adds 17 to loadStep; together with player two's 14, the
     * state 11 bar, scaled to 40, reaches 31.
     */
    private void loadPlayerOneSprites() {
       try {
          if (this.standImageP1 == null) {
-            if (teamSide == 1) {
+            if (playerVariant == 1) {
                this.standImageP1 = Image.createImage(assetPath + "/p1_standf.png");
                ++this.loadStep;
                this.repaint();
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.loadStep += 2;
                this.repaint();
                this.serviceRepaints();
-            } else if (teamSide == 0) {
+            } else if (playerVariant == 0) {
                this.standImageP1 = Image.createImage(assetPath + "/p1_stand.png");
                ++this.loadStep;
                this.repaint();
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Serve images used only by the side screen (state 16), dropped once the side is chosen.
+    * Serve images used only by the player screen (state 16), dropped once the player is chosen.
     */
    private void releaseServeImages() {
       this.serviceImagesFlipped[0] = null;
@@ -499,24 +499,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Always reloads, unlike player one, and adds 14 to loadStep. In solo play characters 0-3 use
-    * the f set and 4-7 the plain set. In a tournament the opponent's set follows teamSide.
+    * the f set and 4-7 the plain set. In a tournament the opponent's set follows playerVariant.
     */
    private void loadPlayerTwoSprites() {
       try {
-         int side;
-         if (!multiplayer) {
+         int variant;
+         if (!tournamentMode) {
             if (this.selectedIndex > 3) {
-               side = 0;
+               variant = 0;
             } else {
-               side = 1;
+               variant = 1;
             }
-         } else if (teamSide == 0) {
-            side = 0;
+         } else if (playerVariant == 0) {
+            variant = 0;
          } else {
-            side = 1;
+            variant = 1;
          }
 
-         if (side == 0) {
+         if (variant == 0) {
             this.standImageP2 = Image.createImage(assetPath + "/p2_stand.png");
             this.backImagesP2[0] = Image.createImage(assetPath + "/p2_back1.png");
             this.backImagesP2[1] = Image.createImage(assetPath + "/p2_back2.png");
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 6:
-                  // Switches to the side screen first. Paint for state 16 reads
+                  // Switches to the player screen first. Paint for state 16 reads
                   // serviceImagesPlain[1] and [2], so it draws nothing until these load.
                   state = 16;
 
@@ -627,17 +627,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // images before the next screen loads its own.
                   if (this.fireHeld) {
                      this.fireHeld = false;
-                     if (!multiplayer) {
+                     if (!tournamentMode) {
                         opponentName = soloNames[this.selectedIndex];
                         opponentFlag = flagImages[flagIndices[this.selectedIndex]];
-                     } else if (teamSide == 0) {
-                        opponentName = sideANames[this.selectedIndex];
+                     } else if (playerVariant == 0) {
+                        opponentName = variantANames[this.selectedIndex];
                      } else {
-                        opponentName = sideBNames[this.selectedIndex];
+                        opponentName = variantBNames[this.selectedIndex];
                      }
                      this.releaseImages();
                      System.gc();
-                     if (!multiplayer) {
+                     if (!tournamentMode) {
                         state = 11;
                         this.loadBackground();
                      } else {
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.loadDiagram();
                      }
                   } else {
-                     if (this.leftHeld && !multiplayer) {
+                     if (this.leftHeld && !tournamentMode) {
                         this.leftHeld = false;
                         this.selectedIndex--;
                         // Adding 8 before % 8 keeps the index in 0..7, since Java's % keeps the
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      }
 
-                     if (this.rightHeld && !multiplayer) {
+                     if (this.rightHeld && !tournamentMode) {
                         this.rightHeld = false;
                         this.selectedIndex++;
                         this.selectedIndex = (this.selectedIndex + 8) % 8;
@@ -697,35 +697,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.loadStep = 0;
                   this.loadPlayerTwoSprites();
                   this.loadPlayerOneSprites();
-                  if (!multiplayer) {
+                  if (!tournamentMode) {
                      opponentFlag = flagImages[flagIndices[this.selectedIndex]];
                      playerFlag = flagImages[selectedFlag];
                      opponentName = soloNames[this.selectedIndex];
                   } else {
                      switch(this.roundIndex) {
                      case 0:
-                        if (teamSide == 0) {
-                           opponentName = sideANames[this.lineupIndices[1]];
+                        if (playerVariant == 0) {
+                           opponentName = variantANames[this.lineupIndices[1]];
                         } else {
-                           opponentName = sideBNames[this.lineupIndices[1]];
+                           opponentName = variantBNames[this.lineupIndices[1]];
                         }
 
                         opponentFlag = flagImages[this.lineupFlags[this.lineupIndices[1]]];
                         break;
                      case 1:
-                        if (teamSide == 0) {
-                           opponentName = sideANames[this.lineupIndices[9]];
+                        if (playerVariant == 0) {
+                           opponentName = variantANames[this.lineupIndices[9]];
                         } else {
-                           opponentName = sideBNames[this.lineupIndices[9]];
+                           opponentName = variantBNames[this.lineupIndices[9]];
                         }
 
                         opponentFlag = flagImages[this.lineupFlags[this.lineupIndices[9]]];
                         break;
                      case 2:
-                        if (teamSide == 0) {
-                           opponentName = sideANames[this.lineupIndices[13]];
+                        if (playerVariant == 0) {
+                           opponentName = variantANames[this.lineupIndices[13]];
                         } else {
-                           opponentName = sideBNames[this.lineupIndices[13]];
+                           opponentName = variantBNames[this.lineupIndices[13]];
                         }
 
                         opponentFlag = flagImages[this.lineupFlags[this.lineupIndices[13]]];
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 16:
-                  // Side choice. Fire moves on to the flag choice and frees the serve images this
+                  // Player choice. Fire moves on to the flag choice and frees the serve images this
                   // screen used.
                   if (this.fireHeld) {
                      this.fireHeld = false;
@@ -789,13 +789,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } else {
                      if (this.leftHeld) {
                         this.leftHeld = false;
-                        teamSide = 0;
+                        playerVariant = 0;
                         break;
                      }
 
                      if (this.rightHeld) {
                         this.rightHeld = false;
-                        teamSide = 1;
+                        playerVariant = 1;
                      }
                   }
                   break;
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // drawFlashingText leaves its stripe clip set, so restore the full view before
                // drawing the score.
                this.offscreenGraphics.setClip(0, 0, viewWidth, viewHeight);
-               if (!multiplayer) {
+               if (!tournamentMode) {
                   this.offscreenGraphics.setColor(2657834);
                   String scoreText = "score: " + String.valueOf(playerGames);
                   this.offscreenGraphics.drawString(scoreText, (viewWidth - this.font.stringWidth(scoreText)) / 2, boxY + 3 + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } else {
                      messageTimer = 0;
                      pointState = 0;
-                     if (!multiplayer) {
+                     if (!tournamentMode) {
                         state = 2;
                      } else {
                         // Advances the bracket. After round 0, slots 8-11 are filled from 0-7;
@@ -1737,10 +1737,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.lineupFlags[i] != -1) {
                      this.offscreenGraphics.drawImage(flagImages[this.lineupFlags[i]], 12, i * 25 + 10, 0);
                      if (i != 0) {
-                        if (teamSide == 0) {
-                           this.offscreenGraphics.drawString(sideANames[this.lineupIndices[i]], 30, 11 + i * 25, 0);
+                        if (playerVariant == 0) {
+                           this.offscreenGraphics.drawString(variantANames[this.lineupIndices[i]], 30, 11 + i * 25, 0);
                         } else {
-                           this.offscreenGraphics.drawString(sideBNames[this.lineupIndices[i]], 30, 11 + i * 25, 0);
+                           this.offscreenGraphics.drawString(variantBNames[this.lineupIndices[i]], 30, 11 + i * 25, 0);
                         }
                      } else {
                         this.offscreenGraphics.drawString(playerName, 30, 11, 0);
@@ -1772,10 +1772,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.lineupFlags[i] != -1) {
                      this.offscreenGraphics.drawImage(flagImages[this.lineupFlags[i]], 3, i * 15 + 5, 0);
                      if (i != 0) {
-                        if (teamSide == 0) {
-                           this.offscreenGraphics.drawString(sideANames[this.lineupIndices[i]], 21, 7 + i * 15, 0);
+                        if (playerVariant == 0) {
+                           this.offscreenGraphics.drawString(variantANames[this.lineupIndices[i]], 21, 7 + i * 15, 0);
                         } else {
-                           this.offscreenGraphics.drawString(sideBNames[this.lineupIndices[i]], 21, 7 + i * 15, 0);
+                           this.offscreenGraphics.drawString(variantBNames[this.lineupIndices[i]], 21, 7 + i * 15, 0);
                         }
                      } else {
                         this.offscreenGraphics.drawString(playerName, 21, 7, 0);
@@ -1805,10 +1805,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      String name;
                      if (i == 0) {
                         name = playerName;
-                     } else if (teamSide == 0) {
-                        name = sideANames[this.lineupIndices[i]];
+                     } else if (playerVariant == 0) {
+                        name = variantANames[this.lineupIndices[i]];
                      } else {
-                        name = sideBNames[this.lineupIndices[i]];
+                        name = variantBNames[this.lineupIndices[i]];
                      }
 
                      this.offscreenGraphics.setClip(4, 6 + i * 7, 24, 5);
@@ -1823,10 +1823,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // 12, 14) print as playerName.
                      if (i == 8) {
                         name = playerName;
-                     } else if (teamSide == 0) {
-                        name = sideANames[this.lineupIndices[i]];
+                     } else if (playerVariant == 0) {
+                        name = variantANames[this.lineupIndices[i]];
                      } else {
-                        name = sideBNames[this.lineupIndices[i]];
+                        name = variantBNames[this.lineupIndices[i]];
                      }
 
                      this.offscreenGraphics.setClip(28, 10 + 14 * (i - 8), 24, 5);
@@ -1839,10 +1839,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      String name;
                      if (i == 12) {
                         name = playerName;
-                     } else if (teamSide == 0) {
-                        name = sideANames[this.lineupIndices[i]];
+                     } else if (playerVariant == 0) {
+                        name = variantANames[this.lineupIndices[i]];
                      } else {
-                        name = sideBNames[this.lineupIndices[i]];
+                        name = variantBNames[this.lineupIndices[i]];
                      }
 
                      this.offscreenGraphics.setClip(52, 17 + 28 * (i - 12), 24, 5);
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.offscreenGraphics.setColor(14827043);
-            switch(teamSide) {
+            switch(playerVariant) {
             case 0:
                this.offscreenGraphics.drawRect(viewWidth / 3 - halfWidth, baseY - frameHeight, halfWidth * 2, frameHeight);
                if (playerAnimFrameA < 6) {
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerFlag = flagImages[flagCursor];
             // Both modes go to the opponent view. Solo play starts at character 0, a tournament at
             // its first-round opponent in slot 1.
-            if (!multiplayer) {
+            if (!tournamentMode) {
                state = 10;
                this.loadCharacters();
                this.selectedIndex = 0;
@@ -3420,8 +3420,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Opponent card: character frame, name, flag and three stat bars. A stat of 100 fills 70, 40 or
     * 30 pixels on the three view sizes; a stat of 90 is 63 pixels on 176x208. Solo play shows
-    * character selectedIndex. A tournament shows frame roundIndex on teamSide 1, or roundIndex + 4
-    * on teamSide 0.
+    * character selectedIndex. A tournament shows frame roundIndex on playerVariant 1, or
+    * roundIndex + 4 on playerVariant 0.
     */
    private void drawSelectScreen(Graphics g) {
       if (sizeClass == 1) {
@@ -3430,9 +3430,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(15, 15, characterFrameWidth, characterFrameHeight);
          int frame;
-         if (!multiplayer) {
+         if (!tournamentMode) {
             frame = this.selectedIndex;
-         } else if (teamSide == 1) {
+         } else if (playerVariant == 1) {
             frame = this.roundIndex;
          } else {
             frame = this.roundIndex + 4;
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setFont(this.font);
          g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 20, 40, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         if (!multiplayer) {
+         if (!tournamentMode) {
             g.drawString("Select Opponent", 50, 5, Graphics.TOP | Graphics.LEFT);
             g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 30, Graphics.TOP | Graphics.LEFT);
          } else {
@@ -3523,9 +3523,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(6, 6, characterFrameWidth, characterFrameHeight);
          int frame;
-         if (!multiplayer) {
+         if (!tournamentMode) {
             frame = this.selectedIndex;
-         } else if (teamSide == 1) {
+         } else if (playerVariant == 1) {
             frame = this.roundIndex;
          } else {
             frame = this.roundIndex + 4;
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setFont(this.smallFont);
          g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 10, 30, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         if (!multiplayer) {
+         if (!tournamentMode) {
             g.drawString("Opponent", 40, 5, Graphics.TOP | Graphics.LEFT);
             g.drawImage(flagImages[flagIndices[this.selectedIndex]], viewWidth - 25, 20, Graphics.TOP | Graphics.LEFT);
          } else {
@@ -3613,9 +3613,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(2, 2, characterFrameWidth, characterFrameHeight);
          int frame;
-         if (!multiplayer) {
+         if (!tournamentMode) {
             frame = this.selectedIndex;
-         } else if (teamSide == 1) {
+         } else if (playerVariant == 1) {
             frame = this.roundIndex;
          } else {
             frame = this.roundIndex + 4;
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawString(nameOf(this.selectedIndex), characterFrameWidth + 3, 15, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
          g.drawString("Opponent", 40, 2, Graphics.TOP | Graphics.LEFT);
-         if (!multiplayer) {
+         if (!tournamentMode) {
             Image flag = flagImages[flagIndices[this.selectedIndex]];
             g.drawImage(flag, viewWidth - flag.getWidth() - 1, 2, Graphics.TOP | Graphics.LEFT);
          } else {
@@ -3700,7 +3700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          stripY = -viewHeight / 2;
       }
 
-      if (!multiplayer) {
+      if (!tournamentMode) {
          this.drawSpriteStrip(g, stripX, stripY);
          return;
       }
@@ -3827,18 +3827,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Solo names by character index; tournament names from the list for teamSide.
+    * Solo names by character index; tournament names from the list for playerVariant.
     */
    private static String nameOf(int index) {
-      if (!multiplayer) {
+      if (!tournamentMode) {
          return soloNames[index];
       }
 
-      if (teamSide == 0) {
-         return sideANames[index];
+      if (playerVariant == 0) {
+         return variantANames[index];
       }
 
-      return sideBNames[index];
+      return variantBNames[index];
    }
 
    private static void drawBackground(Graphics graphics) {
