@@ -53,11 +53,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public boolean dropKeyHeld;
     public boolean upKeyHeld;
     public boolean downKeyHeld;
-    public boolean upLeftKeyHeld;
-    public boolean upRightKeyHeld;
+    public boolean key7Held;
+    public boolean key9Held;
     public boolean swingActive;
     public boolean anyMoveKeyHeld;
-    public boolean powerChargeRequested;
+    public boolean tossRequested;
     public boolean shotLaunched;
     public boolean hitPending;
     public int spareCounter = 0;
@@ -187,7 +187,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public static final String[] opponentNamesVariantB = {"Sara", "Lucy", "Suzi", "Anna", "Magi", "Lyla", "Mary", "Camy"};
     public static final int[] opponentFlagIndex = {17, 18, 9, 7, 13, 23, 22, 8};
     public int defenseHalf;
-    public int hitVariant;
+    public int commentIndex;
     public boolean shuttleOnLeft;
     public Badminton midlet;
     public int loadingProgress;
@@ -1916,13 +1916,13 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // A shot key with trajectoryIndex 0 jumps straight to index 14. On the next tick index
             // > 1 launches the toss as tossState 3, so the 1 and 2 counting branches run only in
             // other cases.
-            if (tossState == 0 && powerChargeRequested && trajectoryIndex == 0) {
+            if (tossState == 0 && tossRequested && trajectoryIndex == 0) {
                 tossState = 2;
                 trajectoryIndex = 14;
             } else {
                 if (!shotLaunched && trajectoryIndex > 1) {
                     shotLaunched = true;
-                    powerChargeRequested = false;
+                    tossRequested = false;
                     tossState = 3;
                 }
                 if (tossState == 1) {
@@ -1934,7 +1934,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     trajectoryIndex--;
                     if (trajectoryIndex == 0) {
                         tossState = 0;
-                        powerChargeRequested = false;
+                        tossRequested = false;
                     }
                 }
             }
@@ -2101,7 +2101,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             playSound(1); // shuttlecock landed
             tossState = 0;
             messageCode = 5;
-            hitVariant = Math.abs(random.nextInt() % 4);
+            commentIndex = Math.abs(random.nextInt() % 4);
             dialogTicks = 0;
             if (trajectory[trajectoryIndex][0] < viewWidth / 2) {
                 shuttleOnLeft = true;
@@ -2297,7 +2297,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             case 17:
             case 18:
                 if (dialogTicks < 10) {
-                    t = Texts.pointComments[hitVariant];
+                    t = Texts.pointComments[commentIndex];
                     break;
                 }
                 gameState = 1; // next serve
@@ -2318,7 +2318,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 matchPhase = (matchPhase + 1) % 2 + 2;
-                resetRallyPositions();
+                resetReceivePositions();
                 break;
             case 9: // player won a game
                 if (dialogTicks < 10) {
@@ -2355,7 +2355,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                         resetServePositions();
                     } else {
                         matchPhase = 2;
-                        resetRallyPositions();
+                        resetReceivePositions();
                     }
                 }
                 textColor = 0xFF;
@@ -2389,7 +2389,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                         resetServePositions();
                     } else {
                         matchPhase = 2;
-                        resetRallyPositions();
+                        resetReceivePositions();
                     }
                 }
                 textColor = 0xFF0000;
@@ -2409,7 +2409,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     bubbleDirection = 1;
                     if (matchPhase < 2) {
                         matchPhase = 2;
-                        resetRallyPositions();
+                        resetReceivePositions();
                     } else {
                         matchPhase = 0;
                         resetServePositions();
@@ -2583,11 +2583,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     swingActive = true;
                     // A press while the toss is already running does not request a new one.
                     if (trajectoryIndex != 0) {
-                        powerChargeRequested = false;
+                        tossRequested = false;
                         break;
                     }
                     shotLaunched = false;
-                    powerChargeRequested = true;
+                    tossRequested = true;
                     break;
                 case 3:
                     // A key ends the comment shown after a point.
@@ -2621,10 +2621,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                         downKeyHeld = true;
                     }
                     if (keyCode == Canvas.KEY_NUM7) {
-                        upLeftKeyHeld = true;
+                        key7Held = true;
                     }
                     if (keyCode == Canvas.KEY_NUM9) {
-                        upRightKeyHeld = true;
+                        key9Held = true;
                     }
                     anyMoveKeyHeld = leftKeyHeld || rightKeyHeld;
                     if (playerAnimState == 0) {
@@ -2741,10 +2741,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             downKeyHeld = false;
         }
         if (keyCode == Canvas.KEY_NUM7) {
-            upLeftKeyHeld = false;
+            key7Held = false;
         }
         if (keyCode == Canvas.KEY_NUM9) {
-            upRightKeyHeld = false;
+            key9Held = false;
         }
         if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
             leftKeyHeld = false;
@@ -2771,7 +2771,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         // Walking is frozen during a swing.
         if (!swingActive && !hitPending) {
             // Keys 7 and 9 share the left and right branches and apply only playerDeltaX here.
-            if (leftKeyHeld || upLeftKeyHeld) {
+            if (leftKeyHeld || key7Held) {
                 if (playerX > courtBounds[0] + 2 * moveSpeed) {
                     playerX += playerDeltaX;
                 }
@@ -2781,7 +2781,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     playerY += playerDeltaY;
                 }
                 playerAnimState = 1;
-            } else if (rightKeyHeld || upRightKeyHeld) {
+            } else if (rightKeyHeld || key9Held) {
                 if (playerX < courtBounds[1] - 2 * moveSpeed) {
                     playerX += playerDeltaX;
                 }
@@ -2844,7 +2844,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             playerDeltaX = 2 * moveSpeed;
             playerDeltaY = 0;
         }
-        if (upLeftKeyHeld && playerX >= courtBounds[0] && playerY <= courtBounds[3]) {
+        if (key7Held && playerX >= courtBounds[0] && playerY <= courtBounds[3]) {
             moveDirection = 0;
             playerDeltaX = -2 * moveSpeed;
             playerDeltaY = moveSpeed;
@@ -2854,7 +2854,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             playerDeltaX = 0;
             playerDeltaY = moveSpeed;
         }
-        if (upRightKeyHeld && playerX <= courtBounds[1]
+        if (key9Held && playerX <= courtBounds[1]
                 && playerY <= courtBounds[3]) {
             moveDirection = 1;
             playerDeltaX = 2 * moveSpeed;
@@ -3029,7 +3029,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     /**
      * Resetting player and opponent's position for opponent's serve
      */
-    public static void resetRallyPositions() {
+    public static void resetReceivePositions() {
         // The opponent serves from the left in phase 2 and from the right in phase 3, mirroring
         // resetServePositions.
         lastHitter = 1;

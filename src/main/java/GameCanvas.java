@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean paused; // pause flag
    private boolean rightHeld; // right input held
    private boolean leftHeld; // left input held
-   private boolean animating; // HUD score scroll in progress
+   private boolean scoreScrolling; // HUD score scroll in progress
    private boolean key1Held; // key '1' held
    private boolean fireHeld; // fire button held
    private boolean key3Held; // key '3' held
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int frameParity = 0; // alternates 0/1 for the sprite strip
    private int bannerStep; // delay before the point message appears
    private int bannerCount; // banner display counter
-   private boolean waiting; // waiting on the result screen
+   private boolean scorePanelShown; // result box shown after a match
    private Image splashImage; // splash/loading screen image
    private Image[] serviceImagesPlain = new Image[3]; // player screen serve animation (normal)
    private Image[] serviceImagesFlipped = new Image[3]; // player screen serve animation (flipped)
@@ -155,11 +155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Prompt colour per court, indexed by backgroundIndex 0-2.
     */
-   private static int[] menuColors = new int[] {7887418, 0, 481543};
+   private static int[] courtPromptColors = new int[] {7887418, 0, 481543};
    /**
     * Select-screen background per character index 0-7.
     */
-   private static int[] courtColors = new int[] {
+   private static int[] characterColors = new int[] {
       16368734, 15832153, 16764012, 16504217, 16229655, 14540408, 16764012, 15317068
    };
    /**
@@ -177,8 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static int[] flagIndices = new int[] {17, 18, 9, 7, 13, 23, 22, 8};
    private int mistakeChance;
-   private int messageIndex;
-   private boolean facingLeft;
+   private int commentIndex;
+   private boolean shuttleOnLeft;
    private Badminton game;
    private int loadStep;
    private long lastFrameTime;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Only the small view constructs BitmapFont, and the instance is not kept. Clearing
-    * waiting makes idle state 0 sleep instead of drawing the result box.
+    * scorePanelShown makes idle state 0 sleep instead of drawing the result box.
     */
    public final void startIntro() {
       try {
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } catch (Exception e) {
       }
 
-      this.waiting = false;
+      this.scorePanelShown = false;
    }
 
    /**
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.frameParity = this.tickCounter % 2;
                switch(state) {
                case 0:
-                  if (!this.waiting) {
+                  if (!this.scorePanelShown) {
                      // Idle with no result box to animate, so sleep an extra 200 ms.
                      sleepMillis(200L);
                   }
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.offscreenGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          switch(state) {
          case 0:
-            if (this.waiting) {
+            if (this.scorePanelShown) {
                // Result box 3/4 of the view wide and five text lines high. The first rectangle,
                // offset by one pixel and then partly covered by the fill, leaves a shadow on the
                // right and bottom.
@@ -1035,9 +1035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          }
          case 2:
-            // One-shot: shows the result box (state 0 with waiting set) and hands control back to
-            // the menu.
-            this.waiting = true;
+            // One-shot: shows the result box (state 0 with scorePanelShown set) and hands control
+            // back to the menu.
+            this.scorePanelShown = true;
             state = 0;
             this.removeCommand(this.game.backCommand);
             this.game.showGameOver();
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The message ends when messageTimer reaches 10. That happens when the banner
                   // finishes, when it is skipped, or when a key is pressed while it shows.
                   if (messageTimer < 10) {
-                     str = Texts.pointComments[this.messageIndex];
+                     str = Texts.pointComments[this.commentIndex];
                      break;
                   }
 
@@ -1447,8 +1447,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      int rightY = 0;
                      int bubbleHeight = 2 * this.smallFont.getHeight();
                      int bubbleWidth = this.smallFont.stringWidth(str) + 10;
-                     // Tail anchors near the left and right edges for each view size. facingLeft,
-                     // set by which half the shuttle landed in, picks the side.
+                     // Tail anchors near the left and right edges for each view size.
+                     // shuttleOnLeft, set by which half the shuttle landed in, picks the side.
                      if (sizeClass == 1) {
                         leftX = 9;
                         leftY = 69;
@@ -1471,7 +1471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // physics[2], or when a side has 15. Otherwise the message ends at once.
                      if (!this.hintShown && rallyCount < this.physics[2] && playerScore != 15 && opponentScore != 15) {
                         messageTimer = 10;
-                     } else if (this.facingLeft) {
+                     } else if (this.shuttleOnLeft) {
                         this.drawBanner(g, str, leftX, leftY, bubbleWidth, bubbleHeight, 10, 0);
                      } else {
                         this.drawBanner(g, str, rightX, rightY, bubbleWidth, bubbleHeight, 10, 1);
@@ -1486,10 +1486,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                ++this.bannerStep;
             }
 
-            // Each point starts the large-screen HUD scroll. drawHud clears animating when the
+            // Each point starts the large-screen HUD scroll. drawHud clears scoreScrolling when the
             // scroll completes.
             if (pointState > 0) {
-               this.animating = true;
+               this.scoreScrolling = true;
             }
 
             if (pointState == 0) {
@@ -1610,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                String prompt = Texts.chooseCourt;
                g.setClip(0, 0, viewWidth, viewHeight);
                // Prompt colour follows the chosen court and blinks on a 5-tick cycle.
-               g.setColor(menuColors[this.backgroundIndex]);
+               g.setColor(courtPromptColors[this.backgroundIndex]);
                if (sizeClass == 1) {
                   if (this.tickCounter / 5 % 2 == 0) {
                      g.drawString(prompt, 88, 100, Graphics.TOP | Graphics.HCENTER);
@@ -2203,12 +2203,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          String opponent = opponentName;
          String playerWins = String.valueOf(playerGames);
          String opponentWins = String.valueOf(opponentGames);
-         this.drawBitmapText(graphics, player, 17);
-         this.drawBitmapText(graphics, playerPoints, 39);
-         this.drawBitmapText(graphics, opponentPoints, 50);
-         this.drawBitmapText(graphics, opponent, 62);
-         this.drawBitmapText(graphics, playerWins, 8);
-         this.drawBitmapText(graphics, opponentWins, 82);
+         this.drawLabel(graphics, player, 17);
+         this.drawLabel(graphics, playerPoints, 39);
+         this.drawLabel(graphics, opponentPoints, 50);
+         this.drawLabel(graphics, opponent, 62);
+         this.drawLabel(graphics, playerWins, 8);
+         this.drawLabel(graphics, opponentWins, 82);
       } else if (sizeClass != 2) {
          int x = viewWidth / 2;
          // Names sit at y. Points sit one glyph height below (scrollDirection 1) or above (-1), so
@@ -2246,14 +2246,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (this.hudScroll == this.glyphSheet.getHeight()) {
             this.hudScroll = -this.glyphSheet.getHeight();
             this.scrollDirection = -1;
-            this.animating = false;
+            this.scoreScrolling = false;
          }
 
          if (this.hudScroll == 0) {
             this.scrollDirection = 1;
          }
 
-         if (this.animating) {
+         if (this.scoreScrolling) {
             if (this.hudScroll == 0 || this.hudScroll == -this.glyphSheet.getHeight()) {
                if (this.scrollTick != 10) {
                   ++this.scrollTick;
@@ -2268,15 +2268,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          String playerWins = String.valueOf(playerGames);
          String opponentWins = String.valueOf(opponentGames);
-         this.drawBitmapText(graphics, playerWins, viewWidth / 2 - 53);
-         this.drawBitmapText(graphics, opponentWins, viewWidth / 2 + 47);
+         this.drawLabel(graphics, playerWins, viewWidth / 2 - 53);
+         this.drawLabel(graphics, opponentWins, viewWidth / 2 + 47);
          String player = playerName;
-         this.drawBitmapText(graphics, String.valueOf(playerScore), viewWidth / 2 - 16);
-         this.drawBitmapText(graphics, player, viewWidth / 2 - 43);
+         this.drawLabel(graphics, String.valueOf(playerScore), viewWidth / 2 - 16);
+         this.drawLabel(graphics, player, viewWidth / 2 - 43);
          String opponentPoints = String.valueOf(opponentScore);
          String opponent = opponentName;
-         this.drawBitmapText(graphics, opponentPoints, viewWidth / 2 + 3);
-         this.drawBitmapText(graphics, opponent, viewWidth / 2 + 19);
+         this.drawLabel(graphics, opponentPoints, viewWidth / 2 + 3);
+         this.drawLabel(graphics, opponent, viewWidth / 2 + 19);
       }
 
       graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Draws the shuttle at the current step, then advances it. The spin frames cycle through the
     * nine images in flight and hold still at the landing point. Reaching the last step with no
-    * point pending ends the rally: pointState 5, a random message 0-3, and facingLeft from the
+    * point pending ends the rally: pointState 5, a random message 0-3, and shuttleOnLeft from the
     * half it landed in.
     */
    private void drawShuttle(Graphics g) {
@@ -2408,14 +2408,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (pointState == 0) {
          tossState = 0;
          pointState = 5;
-         this.messageIndex = Math.abs(this.random.nextInt() % 4);
+         this.commentIndex = Math.abs(this.random.nextInt() % 4);
          messageTimer = 0;
          if (trajectory[shotIndex][0] < viewWidth / 2) {
-            this.facingLeft = true;
+            this.shuttleOnLeft = true;
             return;
          }
 
-         this.facingLeft = false;
+         this.shuttleOnLeft = false;
       }
 
    }
@@ -3214,14 +3214,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bannerStep = 0;
       this.bannerScale = 0;
       this.bannerDirection = 1;
-      this.waiting = false;
+      this.scorePanelShown = false;
    }
 
    /**
     * Score text for the small views. The 128x128 view uses smallFont just above the bottom edge;
     * the smallest view uses BitmapFont in a 24x5 box 7 pixels from the bottom.
     */
-   private void drawBitmapText(Graphics graphics, String text, int x) {
+   private void drawLabel(Graphics graphics, String text, int x) {
       if (sizeClass == 2) {
          graphics.setFont(this.smallFont);
          graphics.setColor(0);
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private void drawSelectScreen(Graphics g) {
       if (sizeClass == 1) {
-         g.setColor(courtColors[this.selectedIndex]);
+         g.setColor(characterColors[this.selectedIndex]);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(15, 15, characterFrameWidth, characterFrameHeight);
@@ -3518,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setColor(12867870);
          g.fillRoundRect(77, 146, speedStats[this.selectedIndex] * 70 / 100, 10, 5, 5);
       } else if (sizeClass == 2) {
-         g.setColor(courtColors[this.selectedIndex]);
+         g.setColor(characterColors[this.selectedIndex]);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(6, 6, characterFrameWidth, characterFrameHeight);
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setColor(12867870);
          g.fillRoundRect(70, 95, speedStats[this.selectedIndex] * 40 / 100, 10, 5, 5);
       } else if (sizeClass == 4) {
-         g.setColor(courtColors[this.selectedIndex]);
+         g.setColor(characterColors[this.selectedIndex]);
          g.setClip(0, 0, viewWidth, viewHeight);
          g.fillRect(0, 0, viewWidth, viewHeight);
          g.setClip(2, 2, characterFrameWidth, characterFrameHeight);

@@ -20,7 +20,7 @@ public class Texts {
             "Poland", "Scotland", "USA"};
 
     /**
-     * Comments after a point, indexed by hitVariant (0-3).
+     * Comments after a point, indexed by commentIndex (0-3).
      */
     public static String[] pointComments = {"Good shot", "Too slow", "Nice one", "Close call"};
 }
