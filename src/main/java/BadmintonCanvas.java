@@ -132,9 +132,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     private int[] positionBounds;
     private int[] targetPoints;
     private int[] targetRanges;
-    private int[] targetHeights;
+    private int[] targetDepths;
     private int[] aiTargetRanges;
-    private int[] aiHeightRanges;
+    private int[] aiTargetDepths;
     private int[] shotParams;
     private int[] physicsParams;
     private int[] courtBounds;
@@ -1533,10 +1533,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 // depth, with an arc 20% higher, e.g. 300 → 360 for class 2. Otherwise the depth
                 // is random within physicsParams[6].
                 if (random.nextInt() % 100 < aiSkill && playerY <= (courtBounds[5] + courtBounds[3]) / 2) {
-                    playerSidePointY = aiHeightRanges[0] + physicsParams[6];
+                    playerSidePointY = aiTargetDepths[0] + physicsParams[6];
                     trajectoryHeight = 6 * trajectoryHeight / 5;
                 } else {
-                    playerSidePointY = aiHeightRanges[0] + Math.abs(random.nextInt()) % physicsParams[6];
+                    playerSidePointY = aiTargetDepths[0] + Math.abs(random.nextInt()) % physicsParams[6];
                 }
             } else {
                 // This branch runs when the opponent serves, because drawServeToss calls it while
@@ -1546,7 +1546,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 } else {
                     trajectoryX = aiTargetRanges[2] + Math.abs(random.nextInt()) % physicsParams[1];
                 }
-                playerSidePointY = aiHeightRanges[1] + Math.abs(random.nextInt()) % physicsParams[7];
+                playerSidePointY = aiTargetDepths[1] + Math.abs(random.nextInt()) % physicsParams[7];
             }
             trajectoryIndex = 0;
             int distance = distance(x0, y0, trajectoryX, playerSidePointY);
@@ -1631,11 +1631,11 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         int trajectoryX;
         if (gameState == 3) {
             // Once rallyLength reaches the cap, every player shot lands at the same depth,
-            // targetHeights[0]. Before that the depth varies by up to shotParams[1] − 1.
+            // targetDepths[0]. Before that the depth varies by up to shotParams[1] − 1.
             if (rallyLength >= shotParams[2]) {
-                playerSidePointY = targetHeights[0];
+                playerSidePointY = targetDepths[0];
             } else {
-                playerSidePointY = targetHeights[0] + Math.abs(random.nextInt()) % shotParams[1];
+                playerSidePointY = targetDepths[0] + Math.abs(random.nextInt()) % shotParams[1];
             }
             switch (shotType) {
                 case 0: // lob
@@ -1662,7 +1662,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             } else {
                 trajectoryX = targetRanges[4] + Math.abs(random.nextInt()) % shotParams[0];
             }
-            playerSidePointY = targetHeights[1];
+            playerSidePointY = targetDepths[1];
         }
         // This caps rallyLength at shotParams[2] + 1; updateShuttle only raises it while it is
         // below shotParams[2].
@@ -3163,32 +3163,32 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Settings up height ranges
+     * Settings up target depths
      */
-    private void initHeightRanges() {
+    private void initTargetDepths() {
         // Index 0 is the player's rally landing depth and index 1 the serve landing depth, both
         // scaled.
         if (screenClass == 2) {
-            targetHeights = new int[]{400, 470};
+            targetDepths = new int[]{400, 470};
         } else if (screenClass == 4) {
-            targetHeights = new int[]{200, 230};
+            targetDepths = new int[]{200, 230};
         } else if (screenClass == 1) {
-            targetHeights = new int[]{550, 680};
+            targetDepths = new int[]{550, 680};
         }
     }
 
     /**
-     * Settings up ai heights
+     * Settings up ai depths
      */
-    private void initAiHeights() {
+    private void initAiDepths() {
         // Index 0 is the opponent's rally landing depth on the player's side and index 1 its serve
         // depth.
         if (screenClass == 2) {
-            aiHeightRanges = new int[]{760, 780};
+            aiTargetDepths = new int[]{760, 780};
         } else if (screenClass == 4) {
-            aiHeightRanges = new int[]{450, 450};
+            aiTargetDepths = new int[]{450, 450};
         } else if (screenClass == 1) {
-            aiHeightRanges = new int[]{1030, 1060};
+            aiTargetDepths = new int[]{1030, 1060};
         }
     }
 
@@ -3292,8 +3292,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         matchPhase = 0;
         initTargetRanges();
         initAiRanges();
-        initHeightRanges();
-        initAiHeights();
+        initTargetDepths();
+        initAiDepths();
         initTargetPoints();
         initShotParams();
         initPhysics();

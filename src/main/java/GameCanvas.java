@@ -115,9 +115,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int[] playerCourtX; // player X limits for serving
    private int[] aimPoints; // opponent's home position (y, x)
    private int[] shotRanges; // player shot target X values
-   private int[] shotSpeeds; // player shot target Y values
-   private int[] opponentStartX; // opponent serve target X values
-   private int[] opponentStartY; // opponent shot target Y values
+   private int[] shotDepths; // player shot target Y values
+   private int[] opponentShotX; // opponent serve target X values
+   private int[] opponentShotY; // opponent shot target Y values
    private int[] physics; // shuttle physics parameters
    private int[] tuning; // AI landing zone tuning values
    private int[] courtBounds; // court boundaries [minX,maxX,minY,maxY,opponentMinY,netY]
@@ -1982,23 +1982,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // A player closer to the net than the midpoint between net and back line gets a deep
-            // shot to opponentStartY[0] + tuning[6], with an arc 6/5 higher.
+            // shot to opponentShotY[0] + tuning[6], with an arc 6/5 higher.
             if (this.random.nextInt() % 100 < this.skillThreshold && playerY <= (this.courtBounds[5] + this.courtBounds[3]) / 2) {
-               landY = this.opponentStartY[0] + this.tuning[6];
+               landY = this.opponentShotY[0] + this.tuning[6];
                endHeight = endHeight * 6 / 5;
             } else {
-               landY = this.opponentStartY[0] + Math.abs(this.random.nextInt()) % this.tuning[6];
+               landY = this.opponentShotY[0] + Math.abs(this.random.nextInt()) % this.tuning[6];
             }
          } else {
             // On a serve, matchSide 2 and 3 aim from different X bases. The spread is up to
             // tuning[1] sideways and tuning[7] in depth.
             if (matchSide == 2) {
-               landX = this.opponentStartX[1] + Math.abs(this.random.nextInt()) % this.tuning[1];
+               landX = this.opponentShotX[1] + Math.abs(this.random.nextInt()) % this.tuning[1];
             } else {
-               landX = this.opponentStartX[2] + Math.abs(this.random.nextInt()) % this.tuning[1];
+               landX = this.opponentShotX[2] + Math.abs(this.random.nextInt()) % this.tuning[1];
             }
 
-            landY = this.opponentStartY[1] + Math.abs(this.random.nextInt()) % this.tuning[7];
+            landY = this.opponentShotY[1] + Math.abs(this.random.nextInt()) % this.tuning[7];
          }
 
          shotIndex = 0;
@@ -2066,12 +2066,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       int landX;
       int landY;
       if (state == 3) {
-         // Once rallyCount reaches physics[2], the depth is fixed at shotSpeeds[0]. Before that it
+         // Once rallyCount reaches physics[2], the depth is fixed at shotDepths[0]. Before that it
          // varies by up to physics[1].
          if (rallyCount >= this.physics[2]) {
-            landY = this.shotSpeeds[0];
+            landY = this.shotDepths[0];
          } else {
-            landY = this.shotSpeeds[0] + Math.abs(this.random.nextInt()) % this.physics[1];
+            landY = this.shotDepths[0] + Math.abs(this.random.nextInt()) % this.physics[1];
          }
 
          // shotRanges[0..2] are in whole pixels, hence the * 10 below. Left and right shots vary
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             landX = this.shotRanges[4] + Math.abs(this.random.nextInt()) % this.physics[0];
          }
 
-         landY = this.shotSpeeds[1];
+         landY = this.shotDepths[1];
       }
 
       // This lets rallyCount go one past physics[2]. The caller in state 3 may also raise it, so
@@ -3104,27 +3104,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (sizeClass == 2) {
-         this.shotSpeeds = new int[] {400, 470};
+         this.shotDepths = new int[] {400, 470};
       } else if (sizeClass == 4) {
-         this.shotSpeeds = new int[] {200, 230};
+         this.shotDepths = new int[] {200, 230};
       } else if (sizeClass == 1) {
-         this.shotSpeeds = new int[] {550, 680};
+         this.shotDepths = new int[] {550, 680};
       }
 
       if (sizeClass == 2) {
-         this.opponentStartX = new int[] {220, 640, 260};
+         this.opponentShotX = new int[] {220, 640, 260};
       } else if (sizeClass == 4) {
-         this.opponentStartX = new int[] {160, 480, 200};
+         this.opponentShotX = new int[] {160, 480, 200};
       } else if (sizeClass == 1) {
-         this.opponentStartX = new int[] {300, 880, 370};
+         this.opponentShotX = new int[] {300, 880, 370};
       }
 
       if (sizeClass == 2) {
-         this.opponentStartY = new int[] {760, 780};
+         this.opponentShotY = new int[] {760, 780};
       } else if (sizeClass == 4) {
-         this.opponentStartY = new int[] {450, 450};
+         this.opponentShotY = new int[] {450, 450};
       } else if (sizeClass == 1) {
-         this.opponentStartY = new int[] {1030, 1060};
+         this.opponentShotY = new int[] {1030, 1060};
       }
 
       if (sizeClass == 2) {
