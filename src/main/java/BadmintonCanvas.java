@@ -1033,19 +1033,19 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawFlashingText(Graphics g, String s) {
-        int j = mainFont.getHeight();
-        int k = mainFont.stringWidth(s);
-        int i = (viewWidth - k) / 2;
-        int v = (viewHeight - j) / 2;
+        int height = mainFont.getHeight();
+        int width = mainFont.stringWidth(s);
+        int x = (viewWidth - width) / 2;
+        int y = (viewHeight - height) / 2;
 
         // each eighth of the text height gets its own color
         for (int line = 0; line < 8; line++) {
             // Each eighth of the text height is its own clipped band in the next colour. The clip
             // stays on the last band, so callers reset it, as paint does.
-            g.setClip(i, v + (line * j / 8), k, j / 8);
+            g.setClip(x, y + (line * height / 8), width, height / 8);
 
             g.setColor(glowColors[glowIndex]);
-            g.drawString(s, i, v, Graphics.LEFT | Graphics.TOP);
+            g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
             glowIndex = (glowIndex + 1) % glowColors.length;
         }
 
@@ -1161,8 +1161,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     int y = (viewHeight - splashImage.getHeight()) / 2;
                     currentGraphics.drawImage(splashImage, x, y, Graphics.TOP | Graphics.LEFT);
 
-                    int xStar = getWidth() / 4;
-                    int yStar = getHeight() / 4;
+                    int quarterWidth = getWidth() / 4;
+                    int quarterHeight = getHeight() / 4;
 
                     currentGraphics.setColor(0, 0, 0);
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1173,17 +1173,17 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     // progress bar while loading
                     if (35 > loadProgress) {
                         currentGraphics.setColor(0xFF, 0xFF, 0xFF);
-                        currentGraphics.fillRect(xStar, 3 * yStar, 2 * xStar, 6);
+                        currentGraphics.fillRect(quarterWidth, 3 * quarterHeight, 2 * quarterWidth, 6);
 
                         // drawing green progress bar
                         currentGraphics.setColor(0x0, 0xFF, 0x0);
                         // Bar length is proportional to progress over 35, e.g. 88 × 14 / 35 = 35
                         // px on a 176-wide screen.
-                        currentGraphics.fillRect(xStar, 3 * yStar, 2 * xStar * loadProgress / 35, 6);
+                        currentGraphics.fillRect(quarterWidth, 3 * quarterHeight, 2 * quarterWidth * loadProgress / 35, 6);
 
                         // drawing frame around it
                         currentGraphics.setColor(0xfc, 0xff, 0x00);
-                        currentGraphics.drawRect(xStar, 3 * yStar, 2 * xStar, 6);
+                        currentGraphics.drawRect(quarterWidth, 3 * quarterHeight, 2 * quarterWidth, 6);
                     }
                     // loading is done, blinking the prompt
                     if (35 == loadProgress) {
@@ -1250,12 +1250,12 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
 
                     if (flagImages != null) {
                         drawFlagCarousel(currentGraphics);
-                        int YA = viewHeight / 2;
+                        int frameY = viewHeight / 2;
                         if (screenClass == 4) {
-                            YA = viewHeight / 4;
+                            frameY = viewHeight / 4;
                         }
                         currentGraphics.setColor(0xFFFFFF);
-                        currentGraphics.drawRect(viewWidth / 2 - 7 - 2, YA + 4 - 2, 18, 15);
+                        currentGraphics.drawRect(viewWidth / 2 - 7 - 2, frameY + 4 - 2, 18, 15);
                         currentGraphics.setColor(0xE23E23);
                         if (screenClass == 4) {
                             // Bitmap text is centred assuming 4 px per character.
@@ -1415,28 +1415,28 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     currentGraphics.drawRoundRect(5, 5, viewWidth - 10, viewHeight - 10, 10, 10);
                     // The highlight box spans the middle frame's width and the third frame's
                     // height plus 1.
-                    int hsw = serveReadyImages[1].getWidth() / 2;
-                    int hsh = serveReadyImages[2].getHeight() + 1;
-                    int YA = 2 * viewHeight / 3;
+                    int halfWidth = serveReadyImages[1].getWidth() / 2;
+                    int frameHeight = serveReadyImages[2].getHeight() + 1;
+                    int baseY = 2 * viewHeight / 3;
                     switch (screenClass) {
                         case 1:
-                            YA = 2 * viewHeight / 3;
+                            baseY = 2 * viewHeight / 3;
                             break;
                         case 2:
-                            YA = 97;
+                            baseY = 97;
                             break;
                         case 4:
-                            YA = 45;
+                            baseY = 45;
                             break;
                         default:
                             break;
                     }
-                    drawServeReady(currentGraphics, YA);
-                    drawServeReadyRight(currentGraphics, YA);
+                    drawServeReady(currentGraphics, baseY);
+                    drawServeReadyRight(currentGraphics, baseY);
                     currentGraphics.setColor(0xE23E23);
                     switch (playerVariant) {
                         case 0:
-                            currentGraphics.drawRect(viewWidth / 3 - hsw, YA - hsh, 2 * hsw, hsh);
+                            currentGraphics.drawRect(viewWidth / 3 - halfWidth, baseY - frameHeight, 2 * halfWidth, frameHeight);
                             // serveFrame counts to 6 and stays there. 6/2 % 3 is 0, so the chosen
                             // figure ends on its first image, and the other figure's counter is
                             // held at 0.
@@ -1446,7 +1446,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                             serveFrameAlt = 0;
                             break;
                         case 1:
-                            currentGraphics.drawRect(2 * viewWidth / 3 - hsw, YA - hsh, 2 * hsw, hsh);
+                            currentGraphics.drawRect(2 * viewWidth / 3 - halfWidth, baseY - frameHeight, 2 * halfWidth, frameHeight);
                             if (serveFrameAlt < 6) {
                                 serveFrameAlt++;
                             }
@@ -2080,15 +2080,15 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     g.fillRoundRect(trajectory[trajectoryIndex][0], trajectoryY[trajectoryIndex], 2, 1, 1, 1);
                 }
             }
-            int fr;
+            int frame;
             // The shuttle spins through its nine images while flying and freezes on the landing
             // frame.
             if (trajectoryIndex != trajectoryLength) {
-                fr = shuttleFrame++ % 9;
+                frame = shuttleFrame++ % 9;
             } else {
-                fr = shuttleFrame % 9;
+                frame = shuttleFrame % 9;
             }
-            g.drawImage(shuttlecockImages[fr], trajectory[trajectoryIndex][0],
+            g.drawImage(shuttlecockImages[frame], trajectory[trajectoryIndex][0],
                     trajectory[trajectoryIndex][1], 0);
         }
         // drawShuttle also advances the flight, so every call moves the shuttle one step. paint
@@ -2121,17 +2121,17 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         } else {
             tossHeight = 15;
         }
-        int b, c;
+        int offset, drop;
         if (matchPhase < 2) // matchPhase 0,1 - player serves
         {
             // The toss runs trajectoryIndex from 14 up to tossHeight, so 14 must not exceed
             // tossHeight or the serve never launches. For class 1 the shuttle sits tossHeight·2 −
             // (index − 10)²/10 px above the feet, 39 px at index 14 and 30 px at 20.
             if (tossState == 3) {
-                b = trajectoryIndex - 10;
-                c = b * b;
+                offset = trajectoryIndex - 10;
+                drop = offset * offset;
                 g.drawImage(shuttlecockImages[0], playerX / 10 - 3, playerY / 10 - tossHeight * 2
-                        + c / 10, 0);
+                        + drop / 10, 0);
                 if (trajectoryIndex == tossHeight) {
                     int serveHeight = 100;
                     if (screenClass == 4) {
@@ -2147,12 +2147,12 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             }
         } else if (tossState == 3) // opponent serves
         {
-            // Counting from 0 to −5 makes b run from −10 to −15, so the shuttle drops from 5 to 11
-            // px below its start over six frames before the serve is planned.
-            b = trajectoryIndex - 10;
-            c = b * b / 2;
+            // Counting from 0 to −5 makes offset run from −10 to −15, so the shuttle drops from 5
+            // to 11 px below its start over six frames before the serve is planned.
+            offset = trajectoryIndex - 10;
+            drop = offset * offset / 2;
             g.drawImage(shuttlecockImages[0], opponentX / 10 - 4,
-                    opponentY / 10 - 26 + c / 10, 0);
+                    opponentY / 10 - 26 + drop / 10, 0);
             if (trajectoryIndex == -5) {
                 planOpponentShot(opponentX, opponentY, 100); // planning opponent's shot
                 opponentAnimFrame = 1;
@@ -2274,9 +2274,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
      * Drawing message about current score state, game or match winner
      */
     private void drawMessageState(Graphics g) {
-        // t != "0" compares references, so only this literal itself means "no message"; every
+        // text != "0" compares references, so only this literal itself means "no message"; every
         // other assigned text counts.
-        String t = "0"; // "0" means no message
+        String text = "0"; // "0" means no message
         switch (messageCode) {
             case 4:
             case 5: // counting the point
@@ -2297,7 +2297,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             case 17:
             case 18:
                 if (dialogTicks < 10) {
-                    t = Texts.pointComments[commentIndex];
+                    text = Texts.pointComments[commentIndex];
                     break;
                 }
                 gameState = 1; // next serve
@@ -2332,7 +2332,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     {
                         messageCode = 19;
                     } else {
-                        t = "Game: " + playerName;
+                        text = "Game: " + playerName;
                     }
                 } else {
                     // After a game, the points clear and the same server restarts from phase 0 or
@@ -2369,7 +2369,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     {
                         messageCode = 20;
                     } else {
-                        t = "Game: " + opponentName;
+                        text = "Game: " + opponentName;
                     }
                 } else {
                     playerPoints = 0;
@@ -2397,7 +2397,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // Service change moves serving to the other pair without scoring.
             case 14: // service goes to the other side
                 if (dialogTicks < 10) {
-                    t = Texts.serviceChange;
+                    text = Texts.serviceChange;
                 } else {
                     gameState = 1;
                     messageCode = 0;
@@ -2422,7 +2422,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     if (messageTicks == 0) {
                         playSound(5);
                     }
-                    t = Texts.matchWon;
+                    text = Texts.matchWon;
                 } else {
                     playerPoints = 0;
                     opponentPoints = 0;
@@ -2449,7 +2449,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     if (messageTicks == 0) {
                         playSound(2);
                     }
-                    t = Texts.matchLost;
+                    text = Texts.matchLost;
                 } else {
                     dialogTicks = 0;
                     gameState = 2; // going to score screen
@@ -2462,7 +2462,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     if (messageTicks == 0) {
                         playSound(7);
                     }
-                    t = Texts.victoryText;
+                    text = Texts.victoryText;
                 } else {
                     dialogTicks = 0;
                     messageCode = 0;
@@ -2510,9 +2510,9 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         // Each message is drawn for at most 25 ticks; after that dialogTicks 10 ends it on the
         // next call. messageTicks resets when the next serve is prepared and when the match-won
         // text gives way to the victory text.
-        if (t != "0") {
+        if (text != "0") {
             if (messageTicks < 25) {
-                drawBubble(g, t);
+                drawBubble(g, text);
                 messageTicks++;
             } else {
                 dialogTicks = 10;
@@ -3382,23 +3382,23 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             // band; scrollOffset slides them through it.
             int positionY = scoreY - scrollOffset;
             int nameY = positionY + scrollDirection * fontImage.getHeight();
-            int q = 0;
+            int nameShift = 0;
             // Names of four characters or fewer are shifted 6 px right.
             if (opponentName.length() <= 4) {
-                q = 6;
+                nameShift = 6;
             }
             drawFontText(g, String.valueOf(opponentPoints), middle + 2 + 30, nameY);
-            drawFontText(g, opponentName, middle + 2 + q, positionY);
+            drawFontText(g, opponentName, middle + 2 + nameShift, positionY);
             drawFontText(g, String.valueOf(playerPoints), 43, nameY);
             drawFontText(g, playerName, 26, positionY);
             g.setClip(0, scoreY, viewWidth, fontImage.getHeight());
-            int k1 = viewHeight - 3 * winImage.getHeight();
+            int badgeY = viewHeight - 3 * winImage.getHeight();
             for (int i = 0; i < setsToWin; i++) {
                 if (i < playerSetWins) {
-                    g.drawImage(winImage, 5, k1 + i * (winImage.getWidth() + 5) + 2, 0);
+                    g.drawImage(winImage, 5, badgeY + i * (winImage.getWidth() + 5) + 2, 0);
                 }
                 if (i < opponentSetWins) {
-                    g.drawImage(winImage, viewWidth - 5 - winImage.getWidth(), k1 + i
+                    g.drawImage(winImage, viewWidth - 5 - winImage.getWidth(), badgeY + i
                             * (winImage.getWidth() + 5) + 2, 0);
                 }
             }
@@ -3570,7 +3570,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawBackground(Graphics d) {
+    private void drawBackground(Graphics g) {
         // On class 2, backgroundImage is the left half of the court, drawn again mirrored at
         // mid-screen, below topBackImage.
         if (screenClass == 2) {
@@ -3584,7 +3584,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     topBackImage.getHeight(), Graphics.TOP | Graphics.LEFT,
                     DirectGraphics.FLIP_HORIZONTAL);
         } else {
-            d.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4139,70 +4139,70 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             g.fillRoundRect(50, 33 + yOffset, defenseStats[selectedOpponent] * 30 / 100, 5, 5, 5);
         }
         // Only class 4 offsets the court tile.
-        int SW = 0, SH = 0;
+        int courtOffsetX = 0, courtOffsetY = 0;
         if (screenClass == 4) {
-            SW = 27;
-            SH = -viewHeight / 2;
+            courtOffsetX = 27;
+            courtOffsetY = -viewHeight / 2;
         }
         if (!isCareerMode) {
-            drawScrollingCourt(g, SW, SH);
+            drawScrollingCourt(g, courtOffsetX, courtOffsetY);
         } else {
-            drawStaticCourt(g, SW, SH);
+            drawStaticCourt(g, courtOffsetX, courtOffsetY);
         }
     }
 
     public void drawFlagCarousel(Graphics g) {
-        int YA = viewHeight / 2;
+        int rowY = viewHeight / 2;
         if (screenClass == 4) {
-            YA = viewHeight / 4;
+            rowY = viewHeight / 4;
         }
 
         // The strip shows viewWidth / 40 flags on each side, 20 px apart, e.g. 4 each side at
         // width 176.
-        g.setClip(20 - 4, YA + 4, viewWidth - 30 - 2, 20);
-        g.drawImage(flagImages[flagCursor], viewWidth / 2, YA + 4, Graphics.TOP | Graphics.HCENTER);
+        g.setClip(20 - 4, rowY + 4, viewWidth - 30 - 2, 20);
+        g.drawImage(flagImages[flagCursor], viewWidth / 2, rowY + 4, Graphics.TOP | Graphics.HCENTER);
 
         for (int i = 1; i <= viewWidth / 40; i++) {
-            int k = flagCursor - i;
+            int indexLeft = flagCursor - i;
 
-            int p = flagCursor + i;
+            int indexRight = flagCursor + i;
             // Indices wrap only once, so flagCount must be at least viewWidth / 40.
-            if (k < 0) {
-                k += flagCount;
+            if (indexLeft < 0) {
+                indexLeft += flagCount;
             }
-            if (p > flagCount - 1) {
-                p -= flagCount;
+            if (indexRight > flagCount - 1) {
+                indexRight -= flagCount;
             }
 
-            g.drawImage(flagImages[k], viewWidth / 2 - i * 20, YA + 4,
+            g.drawImage(flagImages[indexLeft], viewWidth / 2 - i * 20, rowY + 4,
                     Graphics.TOP | Graphics.HCENTER);
 
-            g.drawImage(flagImages[p], viewWidth / 2 + i * 20, YA + 4,
+            g.drawImage(flagImages[indexRight], viewWidth / 2 + i * 20, rowY + 4,
                     Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, viewWidth, viewHeight);
     }
 
-    public void drawScrollingCourt(Graphics g, int aX, int aY) {
+    public void drawScrollingCourt(Graphics g, int offsetX, int offsetY) {
         // courtTile holds three tiles side by side. The middle copy shows tile 0, and the side
         // copies are offset to show tiles 1 and 2.
-        int x = (viewWidth / 2) - courtTileWidth / 2 + aX;
-        int y = (viewHeight - (5 * courtTileHeight / 4)) + aY;
-        // z is 1.25 tile widths, e.g. 50 px for 40-px tiles, leaving 10-px gaps.
-        int z = 5 * courtTileWidth / 4;
+        int x = (viewWidth / 2) - courtTileWidth / 2 + offsetX;
+        int y = (viewHeight - (5 * courtTileHeight / 4)) + offsetY;
+        // spacing is 1.25 tile widths, e.g. 50 px for 40-px tiles, leaving 10-px gaps.
+        int spacing = 5 * courtTileWidth / 4;
         g.setClip(x, y, courtTileWidth, courtTileHeight);
         g.drawImage(courtTile, x, y, Graphics.TOP | Graphics.LEFT);
         // animPhase alternates 0 and 1 each frame, so the side tiles jiggle by one pixel.
-        g.setClip(x - z + animPhase, y, courtTileWidth, courtTileHeight);
-        g.drawImage(courtTile, x - z - courtTileWidth + animPhase, y, Graphics.TOP | Graphics.LEFT);
-        g.setClip(x + z + animPhase, y, courtTileWidth, courtTileHeight);
-        g.drawImage(courtTile, x + z - 2 * courtTileWidth + animPhase, y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x - spacing + animPhase, y, courtTileWidth, courtTileHeight);
+        g.drawImage(courtTile, x - spacing - courtTileWidth + animPhase, y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x + spacing + animPhase, y, courtTileWidth, courtTileHeight);
+        g.drawImage(courtTile, x + spacing - 2 * courtTileWidth + animPhase, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
     }
 
-    public void drawStaticCourt(Graphics g, int aX, int aY) {
-        int x = (viewWidth / 2) - courtTileWidth / 2 + aX;
-        int y = (viewHeight - (5 * courtTileHeight / 4)) + aY;
+    public void drawStaticCourt(Graphics g, int offsetX, int offsetY) {
+        int x = (viewWidth / 2) - courtTileWidth / 2 + offsetX;
+        int y = (viewHeight - (5 * courtTileHeight / 4)) + offsetY;
         g.setClip(x, y, courtTileWidth, courtTileHeight);
         g.drawImage(courtTile, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
@@ -4212,19 +4212,19 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, viewWidth, viewHeight);
         g.setColor(0x11C711);
         g.fillRect(0, 0, viewWidth, viewHeight);
-        String T = Texts.pausedText;
+        String pauseText = Texts.pausedText;
 
         g.setColor(0xFFFFFF);
-        int x = (viewWidth - mainFont.stringWidth(T)) / 2;
+        int x = (viewWidth - mainFont.stringWidth(pauseText)) / 2;
         int y = (viewHeight - mainFont.getHeight()) / 2;
         // The clip is one pixel larger than the box so its border is kept.
-        g.setClip(x - 11, y - 11, mainFont.stringWidth(T) + 22, mainFont.getHeight() + 22);
-        g.fillRect(x - 10, y - 10, mainFont.stringWidth(T) + 20, mainFont.getHeight() + 20);
+        g.setClip(x - 11, y - 11, mainFont.stringWidth(pauseText) + 22, mainFont.getHeight() + 22);
+        g.fillRect(x - 10, y - 10, mainFont.stringWidth(pauseText) + 20, mainFont.getHeight() + 20);
         g.setColor(0x000000);
-        g.drawRect(x - 10, y - 10, mainFont.stringWidth(T) + 20, mainFont.getHeight() + 20);
+        g.drawRect(x - 10, y - 10, mainFont.stringWidth(pauseText) + 20, mainFont.getHeight() + 20);
         g.setColor(0xFFCE00);
         g.setFont(mainFont);
-        g.drawString(T, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(pauseText, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void buildLineup(int opponents) {
@@ -4353,22 +4353,22 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawFlags(Graphics g) {
-        int p, q;
-        p = opponentFlagImage.getHeight();
-        q = opponentFlagImage.getWidth();
+        int height, width;
+        height = opponentFlagImage.getHeight();
+        width = opponentFlagImage.getWidth();
         g.setColor(0, 0, 0);
         // Even phases put the opponent's flag top right and the player's at the bottom left by the
         // back line; odd phases swap the sides.
         if (matchPhase % 2 == 0) {
-            g.drawRect(viewWidth - q - 3, 1, q + 1, p + 1);
-            g.drawImage(opponentFlagImage, viewWidth - q - 2, 2, Graphics.TOP | Graphics.LEFT);
-            g.drawRect(1, courtBounds[3] / 10 - p - 1, q + 1, p + 1);
-            g.drawImage(playerFlagImage, 2, courtBounds[3] / 10 - p, Graphics.TOP | Graphics.LEFT);
+            g.drawRect(viewWidth - width - 3, 1, width + 1, height + 1);
+            g.drawImage(opponentFlagImage, viewWidth - width - 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawRect(1, courtBounds[3] / 10 - height - 1, width + 1, height + 1);
+            g.drawImage(playerFlagImage, 2, courtBounds[3] / 10 - height, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRect(1, 1, q + 1, p + 1);
+            g.drawRect(1, 1, width + 1, height + 1);
             g.drawImage(opponentFlagImage, 2, 2, Graphics.TOP | Graphics.LEFT);
-            g.drawRect(viewWidth - q - 3, courtBounds[3] / 10 - p - 1, q + 1, p + 1);
-            g.drawImage(playerFlagImage, viewWidth - q - 2, courtBounds[3] / 10 - p, Graphics.TOP | Graphics.LEFT);
+            g.drawRect(viewWidth - width - 3, courtBounds[3] / 10 - height - 1, width + 1, height + 1);
+            g.drawImage(playerFlagImage, viewWidth - width - 2, courtBounds[3] / 10 - height, Graphics.TOP | Graphics.LEFT);
         }
     }
 
