@@ -62,7 +62,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     public boolean hitPending;
     public int spareCounter = 0;
     public int animPhase = 0;
-    public int pauseTicks;
+    public int messageDelay;
     public int messageTicks;
     public BitmapFont bitmapFont;
     public boolean scorePanelShown;
@@ -1099,7 +1099,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     shotType = 1;
                     bubbleHoldTicks = 0; // resetting bubble show
                     messageTicks = 0;
-                    pauseTicks = 0;
+                    messageDelay = 0;
                     needsReset = true;
                     updateMoveInput();
                     updateServeAnimation();
@@ -1140,10 +1140,10 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                         drawShuttle(currentGraphics);
                     }
                     // drawing message after a short delay once a point is decided
-                    if (messageCode > 0 && pauseTicks == 10) {
+                    if (messageCode > 0 && messageDelay == 10) {
                         drawMessageState(currentGraphics);
-                    } else if (messageCode > 0 && pauseTicks < 10) {
-                        pauseTicks++;
+                    } else if (messageCode > 0 && messageDelay < 10) {
+                        messageDelay++;
                     }
                     if (messageCode > 0) {
                         scoreScrolling = true;
@@ -3335,7 +3335,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
         opponentSpeedDivisor = 1;
         bubbleHoldTicks = 0;
         messageTicks = 0;
-        pauseTicks = 0;
+        messageDelay = 0;
         bubbleScale = 0;
         bubbleDirection = 1;
         scorePanelShown = false;

@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Image backgroundImage; // cached background image
    private Image diagramImage; // tournament diagram image
    private Image arrowImage; // directional arrow indicator
-   private boolean hintShown; // set when the shuttle passed out of reach, keeps the point message visible
+   private boolean bannerShown; // set when the shuttle passed out of reach, keeps the point message visible
    private Font font;
    private int canvasWidth; // canvas width
    private int canvasHeight; // canvas height
@@ -1111,7 +1111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Auto-swing: the player swings whenever the shuttle enters reach, even with no key
-            // held. checkRacketHit also sets playerPose and hintShown, so each call changes state.
+            // held. checkRacketHit also sets playerPose and bannerShown, so each call changes
+            // state.
             if (!this.hitPending && state == 3 && playerPose != 5 && pointState == 0 && shotIndex <= trajectoryLength && this.checkRacketHit() != -1) {
                this.hitPending = true;
                poseFrame = 0;
@@ -1467,9 +1468,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      // The banner is shown only in three cases: after the shuttle passed out of
-                     // the player's reach (hintShown), after a rally that reached the cap
+                     // the player's reach (bannerShown), after a rally that reached the cap
                      // physics[2], or when a side has 15. Otherwise the message ends at once.
-                     if (!this.hintShown && rallyCount < this.physics[2] && playerScore != 15 && opponentScore != 15) {
+                     if (!this.bannerShown && rallyCount < this.physics[2] && playerScore != 15 && opponentScore != 15) {
                         messageTimer = 10;
                      } else if (this.shuttleOnLeft) {
                         this.drawBanner(g, str, leftX, leftY, bubbleWidth, bubbleHeight, 10, 0);
@@ -2422,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Speech bubble with a fixed cycle. It grows over 10 calls, holds for 3, turns round on 1,
-    * shrinks over 10, then clears hintShown: 25 calls in all. Its size scales with bannerScale /
+    * shrinks over 10, then clears bannerShown: 25 calls in all. Its size scales with bannerScale /
     * 10; a 60-pixel bubble is 24 wide at slide 4. Direction 0 puts the tail at the anchor with the
     * bubble to its right; direction 1 mirrors it. The text appears only at full size.
     */
@@ -2498,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
       }
 
-      this.hintShown = false;
+      this.bannerShown = false;
    }
 
    /**
@@ -2950,10 +2951,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // A shuttle at the player's height but more than a third of the view away sets hintShown,
+      // A shuttle at the player's height but more than a third of the view away sets bannerShown,
       // which allows the point banner.
       if (playerY / 10 >= trajectory[shotIndex][1] && Math.abs(playerY / 10 - trajectory[shotIndex][1]) < reachY && Math.abs(playerX / 10 - trajectory[shotIndex][0]) > viewWidth / 3) {
-         this.hintShown = true;
+         this.bannerShown = true;
       }
 
       return -1;
