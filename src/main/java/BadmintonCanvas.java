@@ -1117,7 +1117,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                     gameState = 0;
                     break;
                 case 3: // rally
-                    updateShuttle(); // moving the opponent and handling hits
+                    updateRally(); // moving the opponent and handling hits
                     updateShotType(); // choosing player's shot
                     movePlayer(); // recalculating player's position
                     drawScene(currentGraphics); // drawing playing court
@@ -1664,7 +1664,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             }
             playerSidePointY = targetDepths[1];
         }
-        // This caps rallyLength at shotParams[2] + 1; updateShuttle only raises it while it is
+        // This caps rallyLength at shotParams[2] + 1; updateRally only raises it while it is
         // below shotParams[2].
         if (rallyLength <= shotParams[2]) {
             rallyLength++;
@@ -1743,7 +1743,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
                 opponentAnimFrame = 0;
             }
             // A nonzero pendingTrajectoryEnd marks a player shot the opponent may still return.
-            // updateShuttle clears it when the opponent hits.
+            // updateRally clears it when the opponent hits.
             pendingTrajectoryEnd = trajectoryLength - 1;
         }
         playSound(6);
@@ -1752,7 +1752,7 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
     /**
      * Moving the opponent and handling both sides' hits
      */
-    private void updateShuttle() {
+    private void updateRally() {
         // Positions are kept ten times larger than pixels and are divided by 10 when drawn.
         if (opponentAnimState != 5) // opponent is not serving
         {
