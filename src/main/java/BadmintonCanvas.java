@@ -1806,9 +1806,8 @@ public class BadmintonCanvas extends FullCanvas implements Runnable {
             opponentDeltaX = opponentSpeed * (opponentTargetX - opponentX) / distance;
             opponentDeltaY = opponentSpeed * (opponentTargetY - opponentY) / distance;
             pendingTrajectoryEnd = 0;
-            // The opponent is now the last hitter. When the shuttle lands,
-            // drawMessageState gives the rally to the player if lastHitter is 0 and to the
-            // opponent otherwise.
+            // The opponent is now the last hitter. When the shuttle lands, drawMessageState gives
+            // the rally to the player if lastHitter is 0 and to the opponent otherwise.
             lastHitter = 1;
             if (opponentAnimState != 5) {
                 if (opponentX / 10 - trajectory[trajectoryIndex][0] > 0) {
